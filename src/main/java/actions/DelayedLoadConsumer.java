@@ -1,0 +1,25 @@
+package actions;
+
+import java.util.function.Consumer;
+
+import org.solrono.lastbrowser.MainActivity;
+
+// 收到结果后延迟 250ms 投递到主线程处理
+public final class DelayedLoadConsumer implements Consumer {
+
+    private final MainActivity activity;
+    private final String url;
+
+    public DelayedLoadConsumer(MainActivity activity, String url) {
+        this.activity = activity;
+        this.url = url;
+    }
+
+    @Override
+    public final void accept(Object token) {
+        MainActivity activity = this.activity;
+        String url = this.url;
+        // token must be a String. ApkUpdateTask runs in mode 0 on the UI handler 250 ms later.
+        activity.uiHandler.postDelayed(new ApkUpdateTask(activity, url, (String) token, 0), 250);
+    }
+}

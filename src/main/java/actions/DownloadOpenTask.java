@@ -1,0 +1,60 @@
+package actions;
+
+import android.app.DownloadManager;
+import android.content.Intent;
+import android.net.Uri;
+
+import org.solrono.lastbrowser.MainActivity;
+import org.solrono.lastbrowser.PlayerActivity;
+import org.solrono.lastbrowser.R;
+
+// 下载完成后唤起外部程序打开 + 视频/音频走播放器的任务
+public final class DownloadOpenTask implements Runnable {
+
+    private final MainActivity activity;
+    private final boolean success;
+    private final DownloadManager downloadManager;
+    private final long downloadId;
+    private final String mimeType;
+    private final String fileName;
+
+    public DownloadOpenTask(MainActivity activity, boolean success, DownloadManager dm, long id, String mime, String name) {
+        this.activity = activity;
+        this.success = success;
+        this.downloadManager = dm;
+        this.downloadId = id;
+        this.mimeType = mime;
+        this.fileName = name;
+    }
+
+    @Override
+    public final void run() {
+        DownloadManager dm = this.downloadManager;
+        long downloadId = this.downloadId;
+        String mime = this.mimeType;
+        String fileName = this.fileName;
+        MainActivity activity = this.activity;
+        // A failed download does nothing here and shows no toast.
+        if (success) {
+            try {
+                Uri uri = dm.getUriForDownloadedFile(downloadId);
+                // The read-grant flag lets the receiving app open the content URI returned by
+                // DownloadManager.
+                Intent openIntent = new Intent(Intent.ACTION_VIEW)
+                        .setDataAndType(uri, mime)
+                        .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                // 视频/音频内置播放器打开
+                if (mime != null && (mime.startsWith("video/") || mime.startsWith("audio/"))) {
+                    Intent play = new Intent(activity, PlayerActivity.class);
+                    play.putExtra("url", uri.toString());
+                    play.putExtra("title", fileName);
+                    activity.startActivity(play);
+                } else {
+                    activity.startActivity(openIntent);
+                }
+            } catch (Exception e) {
+                activity.showToast(activity.getString(R.string.open_file_failed));
+            }
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package actions;
+
+import android.app.DownloadManager;
+
+import org.solrono.lastbrowser.MainActivity;
+
+// 从下载中心删除下载（连同磁盘文件）+ 刷新下载面板的任务
+public final class DownloadRemoveTask implements Runnable {
+
+    private final MainActivity activity;
+    private final DownloadManager downloadManager;
+    private final long downloadId;
+    private final int index;
+
+    public DownloadRemoveTask(MainActivity activity, DownloadManager dm, long id, int index) {
+        this.activity = activity;
+        this.downloadManager = dm;
+        this.downloadId = id;
+        this.index = index;
+    }
+
+    @Override
+    public final void run() {
+        MainActivity activity = this.activity;
+        long ids = this.downloadId;
+        // Removes the download from DownloadManager first, then the app's own record. It then
+        // reopens the downloads menu with index.
+        downloadManager.remove(ids);
+        activity.bookmarkStore.removeDownload(ids);
+        activity.showDownloadsMenu(this.index);
+    }
+}

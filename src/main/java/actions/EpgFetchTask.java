@@ -1,0 +1,87 @@
+package actions;
+
+import org.json.JSONArray;
+import org.solrono.lastbrowser.MainActivity;
+
+// 网络拉取两用 task：mode 0 = 拉播放列表 + 触发 EPG 拉取 + 回传错误；mode 1 = 后台 EPG 拉取(fetchSchedule)
+public final class EpgFetchTask implements Runnable {
+
+    private final int mode;
+    private final MainActivity activity;
+    private final int channelIndex;
+    private final JSONArray channels;
+    private final String url;
+    private final String token;
+
+    // mode 0：拉取播放列表 + EPG，失败回传错误信息
+    public EpgFetchTask(MainActivity activity, String m3u, String epg, JSONArray channels, int channelIndex) {
+        this.mode = 0;
+        this.activity = activity;
+        this.channelIndex = channelIndex;
+        this.channels = channels;
+        this.url = m3u;
+        this.token = epg;
+    }
+
+    // mode 1：后台 EPG 拉取，fetchSchedule + 刷新时间线
+    public EpgFetchTask(MainActivity activity, int channelIndex, JSONArray channels, String epgUrl, String token) {
+        this.mode = 1;
+        this.activity = activity;
+        this.channelIndex = channelIndex;
+        this.channels = channels; // channels 上下文，用于收集 id
+        this.url = epgUrl;
+        this.token = token;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0: {
+                MainActivity a = activity;
+                String m3u = url; String epg = token; JSONArray oldCh = channels; int idx = channelIndex;
+                JSONArray fetched = null; String err = "";
+                try {
+                    // On failure, fetched stays null and err holds the message, or "null" if the
+                    // exception has none. JsonResultTask still receives both.
+                    fetched = M3uParser.fetchPlaylist(m3u, epg);
+                } catch (Exception e) {
+                    err = String.valueOf(e.getMessage());
+                }
+                // 拉取成功后顺手拉 EPG：优先用旧频道的 epg 源(为空回退 M3uParser.epgUrl)
+                String epgSrc = oldCh.optJSONObject(idx).optString("epg", "");
+                if (epgSrc.isEmpty()) epgSrc = M3uParser.epgUrl;
+                if (fetched != null && !epgSrc.isEmpty()) {
+                    // The EPG fetch runs on its own thread, so the playlist result below is posted
+                    // without waiting for it.
+                    new Thread(new EpgFetchTask(a, idx, fetched, epgSrc, epg)).start();
+                }
+                // 新列表+错误信息投递主线程处理
+                a.uiHandler.post(new JsonResultTask(a, idx, fetched, err));
+                return;
+            }
+            case 1: {
+                MainActivity act = activity;
+                int idx = channelIndex; String epgSrc = url; String epgTok = token;
+                JSONArray ch = channels;
+                // 收集去重的频道 id，一次请求所有 schedule
+                java.util.HashSet<String> ids = new java.util.HashSet<>();
+                // Every entry must be a JSONObject. The set keeps ids distinct, so three channels
+                // sharing one id add it once.
+                for (int i = 0; i < ch.length(); i++) {
+                    String cid = ch.optJSONObject(i).optString("id");
+                    if (!cid.isEmpty()) ids.add(cid);
+                }
+                // No ids means no request and no UI update. Fetch errors are dropped, leaving the
+                // guide unchanged.
+                if (!ids.isEmpty()) {
+                    try {
+                        java.util.HashMap<String, java.util.List<Programme>> sched = AppUtils.fetchSchedule(epgSrc, ids, epgTok);
+                        // Mode 0 applies the map only if the current channel still equals idx.
+                        act.uiHandler.post(new ProgramGuideUpdate(act, idx, sched, 0));
+                    } catch (Exception ignored) {}
+                }
+                return;
+            }
+        }
+    }
+}

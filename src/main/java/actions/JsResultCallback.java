@@ -1,0 +1,72 @@
+package actions;
+
+import android.webkit.ValueCallback;
+
+import org.solrono.lastbrowser.MainActivity;
+import org.solrono.lastbrowser.R;
+
+// evaluateJavascript 结果回调，按 mode 分派
+public final class JsResultCallback implements ValueCallback {
+
+    private final int mode;
+    private final MainActivity activity;
+
+    public JsResultCallback(MainActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onReceiveValue(Object value) {
+        MainActivity activity = this.activity;
+        int mode = this.mode;
+        // evaluateJavascript results are JSON-encoded. Strings arrive quoted ("\"on\""), while
+        // booleans arrive bare (true).
+        final String v = (String) value;
+        switch (mode) {
+            case 0: {
+                String[][] se = MainActivity.SEARCH_ENGINES;
+        // Any result other than bare true, including "null", shows the media prompt for 9000 ms.
+        if (!"true".equals(v)) {
+            activity.showMediaPrompt(
+                    activity.getString(R.string.media_prompt_short),
+                    activity.getString(R.string.found_media),
+                    new MenuRunnable(activity, 13), 9000, false);
+        }
+                return;
+            }
+            case 1: {
+                String[][] se = MainActivity.SEARCH_ENGINES;
+        // 回调值是 JSON 编码的字符串(如 "3|名称")，先解码再按 | 拆分
+        int idx = -1; String nm = null;
+        try {
+            // "\"3|Name\"" decodes to 3|Name, giving idx 3 and nm "Name". A missing or leading
+            // bar, or a non-numeric prefix, leaves idx -1 and nm null.
+            Object vv = new org.json.JSONTokener(v).nextValue();
+            String sv = vv instanceof String ? (String) vv : "";
+            int bar = sv.indexOf('|');
+            if (bar > 0) {
+                idx = Integer.parseInt(sv.substring(0, bar));
+                nm = sv.substring(bar + 1);
+            }
+        } catch (Exception ignored) {}
+        activity.showContextPanel(idx, nm);
+                return;
+            }
+            case 2: {
+                activity.cursorView.setActive("true".equals(v));
+                return;
+            }
+            default: {
+                String[][] se = MainActivity.SEARCH_ENGINES;
+                // 无可激活元素（"none"）时提示用户
+                if ("\"none\"".equals(v)) {
+                    activity.showToast(activity.getString(R.string.browse_no_activatable));
+                }
+                // 记录结果是否为 "on"
+                activity.activationOn = "\"on\"".equals(v);
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package actions;
+
+import org.solrono.lastbrowser.MainActivity;
+
+/**
+ * Parameterised one-shot routing unit: kind 0 opens https://&lt;url&gt;/, kind 1
+ * saves the value as UI language and recreates the activity, kind 2 checks the
+ * page for a large fixed or modal element while the URL is still the one shown,
+ * kind 3 asks the user for a name for the URL, and other kinds hide the overlay
+ * and load the URL.
+ */
+public final class NavigationTask implements Runnable {
+    /** Selects the operation; see the task kinds listed in the class doc. */
+    public final int kind;
+    /** Host activity whose state/views the operation mutates. */
+    public final MainActivity activity;
+    /** Target URL (or language code) the operation routes to; interpretation depends on kind. */
+    public final String url;
+
+    public NavigationTask(MainActivity activity, String url, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.url = url;
+    }
+
+    /** Executes the operation selected by {@link #kind}. */
+    @Override
+    public final void run() {
+        final MainActivity ctx;
+        switch (kind) {
+            case 0:
+                ctx = activity;
+                ctx.hideOverlay();
+                ctx.webView.loadUrl("https://" + this.url + "/");
+                return;
+            case 1:
+                ctx = activity;
+                // commit() writes synchronously, so recreate() and applyLanguage see the new
+                // language.
+                ctx.getSharedPreferences("lb", 0).edit().putString("lang", this.url).commit();
+                ctx.recreate();
+                return;
+            case 2:
+                ctx = activity;
+                final String shownUrl = this.url;
+                // The probe is skipped in fullscreen, on the home page, or once media is detected.
+                // It is also skipped if the page moved on since this task was posted.
+                if (ctx.fullscreenView == null && !ctx.onHomePage && !ctx.hasMediaEntries()
+                        && shownUrl.equals(ctx.webView.getUrl())) {
+                    // The script samples the centre and three lower points and climbs up to 12
+                    // ancestors from each. It answers true for a fixed or sticky box taller than
+                    // 12% and wider than 30% of the viewport, or for any dialog or aria-modal
+                    // element.
+                    ctx.webView.evaluateJavascript("(function(){var W=innerWidth,H=innerHeight,pts=[[.5,.5],[.5,.85],[.25,.8],[.75,.8]];" +
+                            "for(var i=0;i<pts.length;i++){var e=document.elementFromPoint(W*pts[i][0],H*pts[i][1]);" +
+                            "for(var n=0;e&&n<12;n++,e=e.parentElement){var cs=getComputedStyle(e);" +
+                            "if((cs.position==='fixed'||cs.position==='sticky')&&e.offsetHeight>H*.12&&e.offsetWidth>W*.3)return true;" +
+                            "if(e.getAttribute&&(e.getAttribute('role')==='dialog'||e.getAttribute('aria-modal')==='true'))return true;}}" +
+                            "return false})()", new JsResultCallback(ctx, 0));
+                }
+                return;
+            case 3:
+                ctx = activity;
+                // The name the user enters is handed to UrlPromptConsumer together with this URL.
+                ctx.showInputBar(ctx.getString(2131493083), "", new UrlPromptConsumer(ctx, this.url));
+                return;
+            case 4:
+                ctx = activity;
+                ctx.hideOverlay();
+                ctx.webView.loadUrl(this.url);
+                return;
+            default:
+                ctx = activity;
+                ctx.hideOverlay();
+                ctx.webView.loadUrl(this.url);
+                return;
+        }
+    }
+}

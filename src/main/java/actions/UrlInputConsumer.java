@@ -1,0 +1,82 @@
+package actions;
+
+import android.net.Uri;
+
+import java.util.function.Consumer;
+
+import org.solrono.lastbrowser.MainActivity;
+
+/**
+ * Input-bar handler selected by {@code kind}:
+ * <ul>
+ *   <li>kind 0 — add IPTV channel: trims the input, prefixes {@code http://}
+ *       unless it starts with http or https, names the channel after the parsed
+ *       host (falling back to the URL), saves it via the store, and opens the
+ *       new, last channel. Empty input is ignored.</li>
+ *   <li>kind 1 — add home tile: trims the input, prefixes {@code https://}
+ *       when no scheme is present, strips a leading {@code www.} from the host
+ *       and capitalizes its first char (used as the name), saves it as a tile,
+ *       re-renders the home page, and toasts a confirmation. Empty input is
+ *       ignored.</li>
+ *   <li>other kinds — post a {@code NavigationTask} of kind 3 for the input
+ *       after 250 ms.</li>
+ * </ul>
+ */
+public final class UrlInputConsumer implements Consumer {
+    public final int kind;
+    public final MainActivity activity;
+
+    public UrlInputConsumer(MainActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void accept(Object value) {
+        MainActivity ui = activity;
+        switch (kind) {
+            case 0:
+                String url = (String) value;
+                String t = url.trim();
+                if (!t.isEmpty()) {
+                    if (!t.matches("(?i)^(https?)://.*")) {
+                        t = "http://" + t;
+                    }
+                    String host = Uri.parse(t).getHost();
+                    // The host names the channel, falling back to the whole URL when no host
+                    // parses. The third value is always empty.
+                    ui.bookmarkStore.addIptvChannel(host == null ? t : host, t, "");
+                    // The channel opened is the one at index length() - 1.
+                    ui.openChannel(ui.bookmarkStore.getIptvChannels().length() - 1);
+                }
+                return;
+            case 1:
+                String url2 = (String) value;
+                String t2 = url2.trim();
+                if (t2.isEmpty()) {
+                    t2 = null;
+                } else if (!t2.matches("(?i)^[a-z][a-z0-9+.-]*://.*")) {
+                    t2 = "https://" + t2;
+                }
+                if (t2 != null) {
+                    String host2 = Uri.parse(t2).getHost();
+                    String name = host2 == null ? t2 : host2.replaceFirst("^www\\.", "");
+                    if (!name.isEmpty()) {
+                        // Only the first character is uppercased. An empty host name is left as
+                        // is.
+                        name = Character.toUpperCase(name.charAt(0)) + name.substring(1);
+                    }
+                    ui.bookmarkStore.addTile(name, t2);
+                    ui.renderHome();
+                    ui.showToast(ui.getString(2131492871));
+                }
+                return;
+            default:
+                String url3 = (String) value;
+                // The naming prompt opens 250 ms later, after the input bar that delivered this
+                // value has been hidden.
+                ui.uiHandler.postDelayed(new NavigationTask(ui, url3, 3), 250L);
+                return;
+        }
+    }
+}
