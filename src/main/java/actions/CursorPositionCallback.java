@@ -48,8 +48,8 @@ public final class CursorPositionCallback implements ValueCallback {
             // A running animation is cancelled before the new move, and the hide timer restarts so
             // the cursor stays 5 s after the last move.
             a.cursorView.animate().cancel();
-            a.cursorView.moveTo(a.cursorX, a.cursorY, 140);
-            a.cursorView.setActive(true);
+            a.cursorView.bringAndAnimate(a.cursorX, a.cursorY, 140);
+            a.cursorView.setPressedVisual(true);
             a.uiHandler.removeCallbacks(a.hideCursorAction);
             a.uiHandler.postDelayed(a.hideCursorAction, 5000);
             long t = SystemClock.uptimeMillis();

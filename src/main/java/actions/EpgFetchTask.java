@@ -47,9 +47,9 @@ public final class EpgFetchTask implements Runnable {
                 } catch (Exception e) {
                     err = String.valueOf(e.getMessage());
                 }
-                // 拉取成功后顺手拉 EPG：优先用旧频道的 epg 源(为空回退 M3uParser.epgUrl)
+                // 拉取成功后顺手拉 EPG：优先用旧频道的 epg 源(为空回退 M3uParser.lastEpgUrl)
                 String epgSrc = oldCh.optJSONObject(idx).optString("epg", "");
-                if (epgSrc.isEmpty()) epgSrc = M3uParser.epgUrl;
+                if (epgSrc.isEmpty()) epgSrc = M3uParser.lastEpgUrl;
                 if (fetched != null && !epgSrc.isEmpty()) {
                     // The EPG fetch runs on its own thread, so the playlist result below is posted
                     // without waiting for it.

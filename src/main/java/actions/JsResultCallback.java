@@ -31,7 +31,7 @@ public final class JsResultCallback implements ValueCallback {
             activity.showMediaPrompt(
                     activity.getString(R.string.media_prompt_short),
                     activity.getString(R.string.found_media),
-                    new MenuRunnable(activity, 13), 9000, false);
+                    new MenuActionTask(activity, 6), 9000, false);
         }
                 return;
             }
@@ -54,7 +54,7 @@ public final class JsResultCallback implements ValueCallback {
                 return;
             }
             case 2: {
-                activity.cursorView.setActive("true".equals(v));
+                activity.cursorView.setPressedVisual("true".equals(v));
                 return;
             }
             default: {

@@ -54,7 +54,7 @@ public final class JsResultHandler implements ValueCallback {
                 // unquotes it; non-strings and values not starting with "http" are ignored.
                 Object data = new JSONTokener(r).nextValue();
                 if (data instanceof String && ((String) data).startsWith("http")) {
-                    BookmarkStore store = page.activity.bookmarkStore;
+                    PrefsStore store = page.activity.bookmarkStore;
                     String icon = (String) data;
                     if (currentLink != null && icon != null && !icon.isEmpty()) {
                         JSONObject icons = store.getIcons();

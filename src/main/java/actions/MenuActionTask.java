@@ -127,7 +127,7 @@ public final class MenuActionTask implements Runnable {
             case 20:
                 // In fullscreen the cursor is never highlighted and no script runs.
                 if (ctx.fullscreenView != null) {
-                    ctx.cursorView.setHighlighted(false);
+                    ctx.cursorView.setPressedVisual(false);
                     return;
                 }
                 // The cursor is passed as a fraction of the WebView size, so the script can scale
@@ -162,16 +162,16 @@ public final class MenuActionTask implements Runnable {
             case 22:
                 ctx.cursorX = ctx.rootLayout.getWidth() / 2.0f;
                 float centerY = ctx.cursorY = ctx.rootLayout.getHeight() / 2.0f;
-                CursorView cursor = ctx.cursorView;
+                RippleView cursor = ctx.cursorView;
                 float centerX = ctx.cursorX;
-                ValueAnimator animator = cursor.animator;
+                ValueAnimator animator = cursor.grow;
                 // A running animation is cancelled so it cannot move the cursor away from the
                 // centre afterwards.
                 if (animator != null) {
                     animator.cancel();
                 }
-                cursor.posX = centerX;
-                cursor.posY = centerY;
+                cursor.cx = centerX;
+                cursor.cy = centerY;
                 // Full opacity undoes a fade started by kind 19.
                 cursor.setAlpha(1.0F);
                 cursor.invalidate();

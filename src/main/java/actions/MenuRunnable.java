@@ -14,6 +14,8 @@ public final class MenuRunnable implements Runnable {
 
     public final int actionId; // selects the action in run()
     public final MainActivity activity;
+    /** Adds (true) or removes (false) the inverting style sheet; PageClient reapplies it on each page. */
+    public static final String DARK_JS = "(function(on){var id='__lbdark',e=document.getElementById(id);if(!on){if(e)e.remove();return}if(e)return;e=document.createElement('style');e.id=id;e.textContent='html{filter:invert(1) hue-rotate(180deg) !important;background:#fff}img,video,picture,canvas,iframe,svg,[style*=\"background-image\"]{filter:invert(1) hue-rotate(180deg) !important}';(document.head||document.documentElement).appendChild(e)})(";
 
     //</editor-fold>
 
@@ -85,7 +87,7 @@ public final class MenuRunnable implements Runnable {
                 // only if it is absent, so running it twice is harmless.
                 if (!this.activity.onLocalPage) {
                     // Add or remove the inverting style sheet on the open page.
-                    this.activity.webView.evaluateJavascript("(function(on){var id='__lbdark',e=document.getElementById(id);if(!on){if(e)e.remove();return}if(e)return;e=document.createElement('style');e.id=id;e.textContent='html{filter:invert(1) hue-rotate(180deg) !important;background:#fff}img,video,picture,canvas,iframe,svg,[style*=\"background-image\"]{filter:invert(1) hue-rotate(180deg) !important}';(document.head||document.documentElement).appendChild(e)})("
+                    this.activity.webView.evaluateJavascript(DARK_JS
                             + this.activity.bookmarkStore.prefs.getBoolean("dark", false) + ")", null);
                 }
                 this.activity.showTopBar();

@@ -61,8 +61,8 @@ public final class NavigationTask implements Runnable {
                 return;
             case 3:
                 ctx = activity;
-                // The name the user enters is handed to UrlPromptConsumer together with this URL.
-                ctx.showInputBar(ctx.getString(2131493083), "", new UrlPromptConsumer(ctx, this.url));
+                // The name the user enters is handed to DelayedLoadConsumer together with this URL.
+                ctx.showInputBar(ctx.getString(2131493083), "", new DelayedLoadConsumer(ctx, this.url));
                 return;
             case 4:
                 ctx = activity;

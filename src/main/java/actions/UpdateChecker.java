@@ -26,7 +26,8 @@ public final class UpdateChecker implements Runnable {
                 final MainActivity a = (MainActivity) owner;
                 boolean notify = advanced;
                 try {
-                    java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("https://updates.example/surum.json?v=36").openConnection();
+                    // The "updateUrl" setting can point the check at another server, such as the stand-in in stubs/.
+                    java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(a.getSharedPreferences("lb", 0).getString("updateUrl", "https://updates.example/surum.json?v=36")).openConnection();
                     c.setConnectTimeout(10_000);
                     c.setReadTimeout(15_000);
                     c.setUseCaches(false);

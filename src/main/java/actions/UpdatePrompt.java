@@ -24,7 +24,7 @@ public final class UpdatePrompt implements Runnable {
         MainActivity a = activity;
         {
 			if (versionCode > 36) {
-				UpdateAction action = new UpdateAction(a, apkUrl, versionName, 1);
+				ApkUpdateTask action = new ApkUpdateTask(a, apkUrl, versionName, 1);
 				a.showPrompt(a.getString(2131493071, versionName), a.getString(2131493077), action, 20000L, true);
 			} else if (forced) {
 				a.showToast(a.getString(R.string.update_latest, "1.0.3"));
