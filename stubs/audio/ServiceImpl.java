@@ -1,0 +1,6 @@
+// Stand-in for a media library internal: only the members DeferredActionRunnable calls.
+package audio;
+
+public class ServiceImpl {
+    public PlaybackController playback;
+}

@@ -1,0 +1,6 @@
+// Stand-in for a media library internal: only the members DispatchTask calls.
+package common;
+
+public class TimelinePeriod {
+    public long offset;
+}

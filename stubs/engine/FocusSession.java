@@ -1,0 +1,6 @@
+// Stand-in for a media library internal: only the members DispatchTask calls.
+package engine;
+
+public class FocusSession {
+    public PlaybackController controller;
+}
