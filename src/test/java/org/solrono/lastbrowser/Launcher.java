@@ -1,0 +1,86 @@
+package org.solrono.lastbrowser;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Starts the browser in Robolectric as a device would: MainActivity from the manifest's launcher
+ * intent. Presses the keys of -Dkeys (e.g. MENU,DPAD_RIGHT,DPAD_CENTER), then prints what the window
+ * shows and saves it to -Dpng (default target/window.png). -Dupdate.url sets the update check's address.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launcher {
+
+    public static void main(String[] args) {
+        System.exit(JUnitCore.runClasses(Launcher.class).wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void start() throws Exception {
+        keystore.AndroidKeyStoreStandIn.install();
+        Context context = RuntimeEnvironment.getApplication();
+        String update = System.getProperty("update.url");
+        if (update != null) context.getSharedPreferences("lb", 0).edit().putString("updateUrl", update).commit();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity window = Robolectric.buildActivity(type, launch).setup().get();
+        MainActivity browser = (MainActivity) window;
+        shadowOf(browser.webView).performSuccessfulPageLoadClientCallbacks();
+        idle(1500);
+        for (String key : System.getProperty("keys", "").split(",")) {
+            if (key.isEmpty()) continue;
+            long t = SystemClock.uptimeMillis();
+            int code = KeyEvent.keyCodeFromString("KEYCODE_" + key.trim());
+            window.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0));
+            window.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_UP, code, 0));
+            idle(300);
+        }
+        System.out.println("Shown tab: " + browser.webView.getUrl());
+        View root = window.getWindow().getDecorView();
+        print(root, "");
+        Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(picture));
+        String png = System.getProperty("png", "target/window.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Picture: " + png);
+    }
+
+    private static void idle(long ms) throws InterruptedException {
+        Thread.sleep(ms);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static void print(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String text = v instanceof TextView ? "  \"" + ((TextView) v).getText() + "\"" : "";
+        System.out.println(indent + v.getClass().getSimpleName() + (v.isFocused() ? " (focused)" : "") + text);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i), indent + "  ");
+        }
+    }
+}
