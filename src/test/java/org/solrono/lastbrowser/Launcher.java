@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -77,7 +78,9 @@ public class Launcher {
 
     private static void print(View v, String indent) {
         if (v.getVisibility() != View.VISIBLE) return;
-        String text = v instanceof TextView ? "  \"" + ((TextView) v).getText() + "\"" : "";
+        String text = v instanceof TextView ? "  \"" + ((TextView) v).getText() + "\""
+                : v instanceof WebView ? "  " + ((WebView) v).getUrl() + "\n" + indent + "  page data: "
+                + shadowOf((WebView) v).getLastEvaluatedJavascript() : "";
         System.out.println(indent + v.getClass().getSimpleName() + (v.isFocused() ? " (focused)" : "") + text);
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i), indent + "  ");
