@@ -1181,6 +1181,7 @@ public class MainActivity extends Activity {
         b.setBackground(bg);
         b.setPadding(dp(16), dp(10), dp(16), dp(10));
         b.setFocusable(true);
+        b.setFocusableInTouchMode(true);
         b.setClickable(true);
         return b;
     }

@@ -49,7 +49,9 @@ public class Launcher {
         Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity window = Robolectric.buildActivity(type, launch).setup().get();
         MainActivity browser = (MainActivity) window;
+        // Robolectric's WebView runs the page callbacks only for loads made after this.
         shadowOf(browser.webView).performSuccessfulPageLoadClientCallbacks();
+        browser.webView.loadUrl(browser.webView.getUrl());
         idle(1500);
         for (String key : System.getProperty("keys", "").split(",")) {
             if (key.isEmpty()) continue;
