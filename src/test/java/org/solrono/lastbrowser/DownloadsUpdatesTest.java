@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import actions.ApkUpdateTask;
+import actions.MenuActionRunnable;
 import actions.MenuActionTask;
 
 public class DownloadsUpdatesTest extends BrowserTest {
@@ -165,13 +166,14 @@ public class DownloadsUpdatesTest extends BrowserTest {
         activity.bookmarkStore.prefs.edit().putLong("updCheck", System.currentTimeMillis() - 21 * h).commit();
         new MenuActionTask(activity, 21).run();
         IptvTest.until(() -> asked.size() == 1);
-        idle(500);
+        Thread.sleep(500);
+        idle(10);
         assertNull(activity.mediaBar);
         assertNull(toast());
-        new actions.MenuActionRunnable(activity, 21).run();
-        IptvTest.until(() -> asked.size() == 2 && toast().startsWith("You have the latest version"));
+        new MenuActionRunnable(activity, 21).run();
+        IptvTest.until(() -> asked.size() == 2 && toast().equals("You have the latest version (1.0.3)"));
         files.clear();
-        new actions.MenuActionRunnable(activity, 21).run();
+        new MenuActionRunnable(activity, 21).run();
         IptvTest.until(() -> "The update check failed".equals(toast()));
     }
 }

@@ -32,6 +32,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import actions.AppUtils;
 import actions.CommandTask;
@@ -154,10 +155,10 @@ public class IptvTest extends BrowserTest {
         link("lb:play:2");
         Intent i = shadowOf(activity).getNextStartedActivity();
         assertEquals(base() + "/c.ts|Gamma|2", i.getStringExtra("url") + "|" + i.getStringExtra("title") + "|" + i.getIntExtra("index", -1));
-        PlayerActivity p = Robolectric.buildActivity(PlayerActivity.class, i).setup().get();
-        long t = 0;
-        p.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, 0));
-        assertEquals("1  Alpha", p.titleView.getText().toString());
+        ActivityController<PlayerActivity> p = Robolectric.buildActivity(PlayerActivity.class, i).setup();
+        p.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        assertEquals("1  Alpha", p.get().titleView.getText().toString());
+        p.pause().stop().destroy();
     }
 
     @Test
