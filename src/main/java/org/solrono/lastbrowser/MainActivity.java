@@ -820,7 +820,9 @@ public class MainActivity extends Activity {
         bar.setGravity(Gravity.CENTER_VERTICAL);
         bar.setBackgroundColor(0xF0101426);
         bar.setPadding(dp(20), dp(10), dp(10), dp(10));
-        bar.addView(text(message, 18));
+        TextView text = text(message, 18);
+        text.setMaxWidth(getResources().getDisplayMetrics().widthPixels * 3 / 5);
+        bar.addView(text);
         TextView accept = button(button);
         accept.setOnClickListener(new ClickRunnableListener(new MenuRunnable(this, 6), 2));
         bar.addView(accept);
