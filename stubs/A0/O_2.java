@@ -9,7 +9,6 @@ import app.player.ui.PlayerView;
 
 public final class O_2 extends FrameLayout {
     public final PlayerView l;
-    public x.B_2 m;
 
     public O_2(Context context) {
         super(context);
@@ -37,8 +36,8 @@ public final class O_2 extends FrameLayout {
     public void setKeepContentOnPlayerReset(boolean keep) {
     }
 
+    // The view draws no video and leaves the keys to the activity: it needs nothing from the player.
     public void setPlayer(x.B_2 player) {
-        m = player;
     }
 
     /** Shows the controls and restarts their auto-hide timeout. */
