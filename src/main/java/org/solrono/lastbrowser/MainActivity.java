@@ -626,6 +626,7 @@ public class MainActivity extends Activity {
         cursorX = Math.max(0, Math.min(w, x));
         cursorY = Math.max(0, Math.min(h, y));
         cursorView.setVisibility(View.VISIBLE);
+        cursorView.animate().cancel();
         cursorView.bringAndAnimate(cursorX, cursorY, 100);
         uiHandler.removeCallbacks(hideCursorAction);
         uiHandler.postDelayed(hideCursorAction, 5000);
