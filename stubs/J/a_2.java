@@ -14,7 +14,9 @@ public final class a_2 {
 
     /** Opens the item's URL and reads a first block; throws what the opening or reading threw. */
     public void c() throws java.io.IOException {
-        try (InputStream in = b.c.a(a.b.a)) {
+        android.net.Uri uri = a.b.a;
+        // Downloaded files arrive as content:// addresses, which the content resolver opens.
+        try (InputStream in = "content".equals(uri.getScheme()) ? b.d.getContentResolver().openInputStream(uri) : b.c.a(uri)) {
             if (in.read(new byte[4096]) < 0) {
                 throw new java.io.EOFException("Empty stream");
             }
