@@ -792,7 +792,7 @@ public class MainActivity extends Activity {
         String url = webView.getUrl() == null ? "" : webView.getUrl();
         SharedPreferences p = bookmarkStore.prefs;
         topText.setText((incognito ? getString(R.string.private_mark) + "  " : "")
-                + (pageTitle.isEmpty() ? url : pageTitle + "\n" + url)
+                + (pageTitle.isEmpty() || pageTitle.equals(url) ? url : pageTitle + "\n" + url)
                 + (bookmarkStore.isBookmarked(url) ? "  ★" : "") + (p.getBoolean("dark", false) ? "  ◐" : ""));
         bookmarkButton.setText((bookmarkStore.isBookmarked(url) ? "★ " : "☆ ") + getString(R.string.bar_bookmark));
         desktopButton.setText(onOff(R.string.bar_desktop, p.getBoolean("desktop", false)));
