@@ -626,6 +626,7 @@ public class MainActivity extends Activity {
         cursorX = Math.max(0, Math.min(w, x));
         cursorY = Math.max(0, Math.min(h, y));
         cursorView.setVisibility(View.VISIBLE);
+        cursorView.animate().cancel();
         cursorView.bringAndAnimate(cursorX, cursorY, 100);
         uiHandler.removeCallbacks(hideCursorAction);
         uiHandler.postDelayed(hideCursorAction, 5000);
@@ -820,7 +821,9 @@ public class MainActivity extends Activity {
         bar.setGravity(Gravity.CENTER_VERTICAL);
         bar.setBackgroundColor(0xF0101426);
         bar.setPadding(dp(20), dp(10), dp(10), dp(10));
-        bar.addView(text(message, 18));
+        TextView text = text(message, 18);
+        text.setMaxWidth(getResources().getDisplayMetrics().widthPixels * 3 / 5);
+        bar.addView(text);
         TextView accept = button(button);
         accept.setOnClickListener(new ClickRunnableListener(new MenuRunnable(this, 6), 2));
         bar.addView(accept);
