@@ -144,6 +144,7 @@ public class SettingsTest extends BrowserTest {
         click("Clear cookies");
         click("Clear");
         assertNull(c.getCookie("https://c.org/"));
+        assertTrue(shadowOf(activity.webView).wasClearFormDataCalled());
         assertEquals("Cookies and site data cleared", getTextOfLatestToast());
         assertEquals("Clear cookies and site data", focus());
     }
