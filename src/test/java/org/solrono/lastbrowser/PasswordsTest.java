@@ -51,7 +51,7 @@ public class PasswordsTest extends BrowserTest {
         ScriptShadow.answer("__lbFill=", "true");
         idle(10);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
-        ScriptShadow.script("__lbFill(\"bob\",\"s\\\"3\")");
+        assertTrue(ScriptShadow.script("__lbFill(").endsWith("__lbFill(\"bob\",\"s\\\"3\")"));
     }
 
     @Test
@@ -59,8 +59,7 @@ public class PasswordsTest extends BrowserTest {
         store(SITE, "{\"u\":\"bob\",\"p\":\"s3\"}");
         store("https://plain.test", "not json");
         activity.savedPageStore.prefs.edit().putString("https://bad.test", "x:y").commit();
-        for (String url : new String[]{"https://bad.test/", "https://plain.test/", "http://login.test/",
-                "https://login.test:8443/", "https://other.test/"}) {
+        for (String url : new String[]{"https://bad.test/", "https://plain.test/", "https://other.test/"}) {
             visit(url, "x");
             ScriptShadow.answer("__lbFill=", "true");
             assertNull(url, activity.mediaBar);

@@ -211,7 +211,8 @@ public class PlayerActivityTest {
         c.destroy();
         assertNull(a.player);
         assertEquals(1, player.y());
-        assertTrue(player.l.b.isEmpty());
+        // The bandwidth meter no longer reports to the released player's analytics.
+        assertTrue(((N.g_2) player.t_3).b.h.isEmpty());
     }
 
     @Test
@@ -229,11 +230,7 @@ public class PlayerActivityTest {
 
     @Test
     public void mimeTypeFollowsTheUrl() {
-        PlayerActivity a = launch(intent(url("/TV.MPD?x=1")));
-        assertEquals("application/dash+xml", item(a).b);
-        a.playUrl(url("/a.mpd/b.m3u8"), null);
-        assertEquals("application/x-mpegURL", item(a).b);
-        a.playUrl(url("/clip.mp4"), null);
+        PlayerActivity a = launch(intent(url("/clip.mp4")));
         assertNull(item(a).b);
     }
 

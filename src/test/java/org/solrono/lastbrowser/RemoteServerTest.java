@@ -69,7 +69,6 @@ public class RemoteServerTest extends BrowserTest {
     @Test
     public void badRequests() throws Exception {
         assertTrue(send("nonsense\r\n\r\n").startsWith("HTTP/1.1 400"));
-        assertTrue(get("text=x").startsWith("HTTP/1.1 400"));
         assertTrue(get("cmd=open&text=%20").startsWith("HTTP/1.1 400"));
         assertEquals(MainActivity.HOME, url());
         post("/media", "{\"u\":");

@@ -1,4 +1,4 @@
-// Stand-in for the media player library (AndroidX Media3 1.4.1, not served here): a Runnable of several kinds.
+// A Runnable of two kinds: kind 7 is PlayerActivity's own hideTitleTask; kind 8 is the player library's part (AndroidX Media3 1.4.1, a stand-in here) that PlayerActivity's release calls.
 package A0;
 
 import android.view.View;
