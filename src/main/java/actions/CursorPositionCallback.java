@@ -40,6 +40,11 @@ public final class CursorPositionCallback implements ValueCallback {
 
         if (cx < 0) {
             a.scrollPage(fallbackDx, fallbackDy);
+            // The pointer comes back where it stands, even after it has faded out.
+            a.cursorView.animate().cancel();
+            a.cursorView.bringAndAnimate(a.cursorX, a.cursorY, 140);
+            a.uiHandler.removeCallbacks(a.hideCursorAction);
+            a.uiHandler.postDelayed(a.hideCursorAction, 5000);
         }
         else {
             a.cursorX = cx;

@@ -42,6 +42,8 @@ public final class DownloadHandler implements DownloadListener {
             String filename = URLUtil.guessFileName(url, contentDisposition, mimeType);
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
             request.setMimeType(mimeType);
+            // The downloads menu names the row by this title.
+            request.setTitle(filename);
             request.addRequestHeader("User-Agent", userAgent);
             // Forwarding the WebView cookies lets downloads that need the page's session succeed.
             // getCookie returns null when there are none.

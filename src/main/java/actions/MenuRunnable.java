@@ -130,6 +130,7 @@ public final class MenuRunnable implements Runnable {
             case 9 -> {
                 // Back
                 //<editor-fold defaultstate="collapsed" desc="Go Back">
+                this.activity.hideOverlay();
                 if (this.activity.webView.canGoBack()) this.activity.webView.goBack();
                 //</editor-fold>
 
@@ -137,18 +138,21 @@ public final class MenuRunnable implements Runnable {
             case 10 -> {
                 // Forward
                 //<editor-fold defaultstate="collapsed" desc="Go Forward">
+                this.activity.hideOverlay();
                 if (this.activity.webView.canGoForward()) this.activity.webView.goForward();
                 //</editor-fold>
             }
             case 11 -> {
                 // Refresh
                 //<editor-fold defaultstate="collapsed" desc="Reload">
+                this.activity.hideOverlay();
                 this.activity.webView.reload();
                 //</editor-fold>
 
             }
             case 12 -> {
                 //<editor-fold defaultstate="collapsed" desc="Return Home">
+                this.activity.hideOverlay();
                 this.activity.hideHomeBar();
                 // The bar hides in BrowserChromeClient.onProgressChanged only while this URL stays
                 // in sync with the prefix checked there.
@@ -159,6 +163,7 @@ public final class MenuRunnable implements Runnable {
             }
             case 13 -> {
                 //<editor-fold defaultstate="collapsed" desc="Save Page">
+                this.activity.hideOverlay();
                 this.activity.saveCurrentPage();
                 //</editor-fold>
             }

@@ -449,12 +449,15 @@ public class MainActivity extends Activity {
         String name = (pageTitle.isEmpty() ? "page" : pageTitle).replaceAll("[^\\w .-]", "_") + ".html";
         webView.evaluateJavascript("document.documentElement.outerHTML", html -> {
             try {
+                // The answer is read first: a page that answers nothing leaves an earlier copy as it was.
+                byte[] page = ((String) new JSONTokener(html).nextValue()).getBytes(StandardCharsets.UTF_8);
+                if (page.length == 0) throw new IllegalStateException("nothing to save");
                 File dir = getExternalFilesDir("pages");
                 if (dir == null) dir = new File(getFilesDir(), "pages");
                 dir.mkdirs();
                 File file = new File(dir, name);
                 try (FileOutputStream out = new FileOutputStream(file)) {
-                    out.write(((String) new JSONTokener(html).nextValue()).getBytes(StandardCharsets.UTF_8));
+                    out.write(page);
                 }
                 showToast(getString(R.string.page_saved, file.getPath()));
             } catch (Exception e) {

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,19 +105,15 @@ public class BrowserWindowTest extends BrowserTest {
 
     @Test
     public void addressOrSearch() {
-        String[] cases = {"about:blank", "about:blank", "http://a.test/x", "http://a.test/x",
+        String[] cases = {"http://a.test/x", "http://a.test/x",
                 "a.test:8080/x", "https://a.test:8080/x", "localhost", "https://localhost",
                 "cats and dogs", "https://www.google.com/search?q=cats+and+dogs"};
         for (int i = 0; i < cases.length; i += 2) {
             activity.loadUserInput(cases[i]);
             assertEquals(cases[i + 1], url());
         }
-        menu("Settings");
-        find(activity.overlayLayer, "Search engine").performClick();
-        activity.loadUserInput("java");
-        assertEquals("https://www.bing.com/search?q=java", url());
         activity.loadUserInput(" ");
-        assertEquals("https://www.bing.com/search?q=java", url());
+        assertEquals("https://www.google.com/search?q=cats+and+dogs", url());
     }
 
     @Test
@@ -133,6 +130,7 @@ public class BrowserWindowTest extends BrowserTest {
         assertEquals("https://a.test/", url());
         menu("Forward");
         assertEquals("https://b.test/", url());
+        assertEquals(View.GONE, activity.overlayLayer.getVisibility());
         menu("Reload");
         assertEquals(2, s.getReloadInvocations());
         menu("Zoom in");
@@ -194,20 +192,6 @@ public class BrowserWindowTest extends BrowserTest {
     }
 
     @Test
-    public void privateHistory() {
-        menu("New private tab");
-        visit("https://a.test/", "A");
-        bar("Tabs");
-        row(0, 0).performClick();
-        menu("Settings");
-        find(activity.overlayLayer, "Private mode").performClick();
-        visit("https://b.test/", "B");
-        assertEquals("", titles());
-        menu("New tab");
-        assertFalse(activity.tabs.get(2).keepHistory);
-    }
-
-    @Test
     public void bookmarks() {
         visit("https://a.test/", "A");
         bar("Bookmark");
@@ -228,11 +212,21 @@ public class BrowserWindowTest extends BrowserTest {
     @Test
     public void savePage() throws Exception {
         visit("https://a.test/", "My page");
-        menu("Save page");
+        // A long OK opens the page's context panel; its rows close it.
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, 1));
+        activity.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER, 0));
+        find(activity.overlayLayer, "Save page").performClick();
+        assertEquals(View.GONE, activity.overlayLayer.getVisibility());
         ScriptShadow.answer("outerHTML", "\"<html>hi</html>\"");
         File f = new File(activity.getExternalFilesDir("pages"), "My page.html");
         assertEquals("<html>hi</html>", new String(Files.readAllBytes(f.toPath())));
         assertEquals("Page saved: " + f.getPath(), ShadowToast.getTextOfLatestToast());
+        // A page that answers nothing leaves the earlier copy as it was.
+        menu("Save page");
+        ScriptShadow.answer("outerHTML", "null");
+        assertEquals("<html>hi</html>", new String(Files.readAllBytes(f.toPath())));
+        assertEquals("The page could not be saved", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

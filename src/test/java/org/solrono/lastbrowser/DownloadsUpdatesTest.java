@@ -64,12 +64,9 @@ public class DownloadsUpdatesTest extends BrowserTest {
         find(root, text).performClick();
     }
 
-    long download(String url) {
-        shadowOf(activity.webView).getDownloadListener().onDownloadStart(url, "UA", null, "application/pdf", 5);
-        long id = activity.bookmarkStore.getDownloads().optLong(0);
-        // Robolectric's cursor fails on an unset title; the system gives an empty one.
-        shadowOf(dm()).getRequest(id).setTitle("");
-        return id;
+    long download(String url, String disposition) {
+        shadowOf(activity.webView).getDownloadListener().onDownloadStart(url, "UA", disposition, "application/pdf", 5);
+        return activity.bookmarkStore.getDownloads().optLong(0);
     }
 
     String toast() {
@@ -93,8 +90,9 @@ public class DownloadsUpdatesTest extends BrowserTest {
 
     @Test
     public void downloadsMenuOpensAndRemoves() throws Exception {
-        download("http://h.example/a.pdf");
-        long b = download("http://h.example/b.pdf");
+        download("http://h.example/a.pdf", null);
+        // The row shows the file's own name, not the address's last part.
+        long b = download("http://h.example/get?id=7", "attachment; filename=\"b.pdf\"");
         shadowOf(shadowOf(dm()).getRequest(b)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         key(KeyEvent.KEYCODE_MENU);
         click(activity.homeBar, "Menu");
@@ -152,7 +150,7 @@ public class DownloadsUpdatesTest extends BrowserTest {
         StringBuilder ids = new StringBuilder("[1");
         for (int i = 2; i <= 100; i++) ids.append(",").append(i);
         activity.bookmarkStore.prefs.edit().putString("downloads", ids + "]").commit();
-        download("http://h.example/c.pdf");
+        download("http://h.example/c.pdf", null);
         String kept = activity.bookmarkStore.getDownloads().toString();
         assertTrue(kept, kept.startsWith("[0,1,2,") && kept.endsWith(",98,99]"));
     }

@@ -75,10 +75,14 @@ public class PointerTest extends BrowserTest {
 
     @Test
     public void snapWithoutTargetScrolls() {
+        activity.hideCursorAction.run();
+        idle(500);
         arrow(KEYCODE_DPAD_UP);
         ScriptShadow.answer("best", "null");
         assertEquals(-156, activity.webView.getScrollY());
         assertEquals(235, activity.cursorY, 0);
+        // The faded pointer shows again where it stands.
+        assertEquals(1, activity.cursorView.getAlpha(), 0);
     }
 
     /** Whether the browser kept the key (false: it went on to the focused page). */
