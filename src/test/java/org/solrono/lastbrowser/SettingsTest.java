@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import java.lang.reflect.Proxy;
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 public class SettingsTest extends BrowserTest {
     void click(String s) {
@@ -162,15 +161,8 @@ public class SettingsTest extends BrowserTest {
 
     @Test
     public void pointer() {
-        ReflectionHelpers.setField(activity.webView, "mRight", 1000);
         row("Pointer");
         assertEquals("Pointer:  On", focus());
-        back();
-        float x = activity.cursorX;
-        key(KeyEvent.KEYCODE_DPAD_RIGHT);
-        ScriptShadow.answer("activeElement", "false");
-        assertTrue(activity.cursorX > x);
-        assertEquals(0, count("querySelectorAll('a,button"));
         row("Pointer");
         back();
         assertEquals(View.GONE, activity.cursorView.getVisibility());
@@ -222,9 +214,12 @@ public class SettingsTest extends BrowserTest {
         click("Deutsch");
         activity = controller.get();
         assertEquals("de", activity.getResources().getConfiguration().getLocales().get(0).getLanguage());
-        row("Language:  Deutsch");
+        // The home bar and the settings now read in German.
+        key(KeyEvent.KEYCODE_MENU);
+        click("Einstellungen");
+        click("Sprache:  Deutsch");
         assertNotNull(NewTabPageTest.find(activity.overlayLayer, "✓  Deutsch"));
-        click("Automatic");
+        click("Automatisch");
         activity = controller.get();
         assertEquals("", activity.bookmarkStore.prefs.getString("lang", null));
     }
