@@ -187,7 +187,9 @@ public class MainActivity extends Activity {
         buttons.setBackgroundColor(0xE6101426);
         homeBar = new HorizontalScrollView(this);
         homeBar.addView(buttons);
-        homeBar.setVisibility(View.GONE);
+        // Laid out once while hidden: right to left, a first layout with a focused button would
+        // scroll the bar to its other end, away from that button.
+        homeBar.setVisibility(View.INVISIBLE);
         bars.addView(homeBar, new LinearLayout.LayoutParams(-1, -2));
         barButton(buttons, R.string.bar_back, new MenuActionTask(this, 10));
         barButton(buttons, R.string.bar_forward, new MenuActionTask(this, 11));

@@ -25,13 +25,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the browser in Robolectric as a device would: MainActivity from the manifest's launcher
  * intent. Presses the keys of -Dkeys (e.g. MENU,DPAD_RIGHT,DPAD_CENTER), then prints what the window
- * shows and saves it to -Dpng (default target/window.png). -Dupdate.url sets the update check's address.
+ * shows and saves it to -Dpng (default target/window.png); the key RESTART closes the browser and
+ * starts it again. -Dupdate.url sets the update check's address.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,21 +54,24 @@ public class Launcher {
         if (update != null) context.getSharedPreferences("lb", 0).edit().putString("updateUrl", update).commit();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity window = Robolectric.buildActivity(type, launch).setup().get();
-        MainActivity browser = (MainActivity) window;
-        // Robolectric's WebView runs the page callbacks only for loads made after this.
-        shadowOf(browser.webView).performSuccessfulPageLoadClientCallbacks();
-        browser.webView.loadUrl(browser.webView.getUrl());
-        idle(1500);
+        ActivityController<? extends Activity> controller = open(type, launch);
         for (String key : System.getProperty("keys", "").split(",")) {
             if (key.isEmpty()) continue;
+            if (key.trim().equals("RESTART")) {
+                // The browser is closed and started again from the launcher intent.
+                controller.pause().stop().destroy();
+                controller = open(type, launch);
+                continue;
+            }
             long t = SystemClock.uptimeMillis();
             int code = KeyEvent.keyCodeFromString("KEYCODE_" + key.trim());
-            window.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0));
-            window.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_UP, code, 0));
+            // A window that recreated itself (a new language) is the controller's new one.
+            controller.get().dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0));
+            controller.get().dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_UP, code, 0));
             idle(300);
         }
-        System.out.println("Shown tab: " + browser.webView.getUrl());
+        Activity window = controller.get();
+        System.out.println("Shown tab: " + ((MainActivity) window).webView.getUrl());
         View root = window.getWindow().getDecorView();
         print(root, "");
         Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -76,6 +81,17 @@ public class Launcher {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Picture: " + png);
+    }
+
+    private static ActivityController<? extends Activity> open(Class<? extends Activity> type, Intent launch)
+            throws InterruptedException {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, launch).setup();
+        MainActivity browser = (MainActivity) controller.get();
+        // Robolectric's WebView runs the page callbacks only for loads made after this.
+        shadowOf(browser.webView).performSuccessfulPageLoadClientCallbacks();
+        browser.webView.loadUrl(browser.webView.getUrl());
+        idle(1500);
+        return controller;
     }
 
     private static void idle(long ms) throws InterruptedException {

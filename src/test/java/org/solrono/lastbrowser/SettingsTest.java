@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import java.lang.reflect.Proxy;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 public class SettingsTest extends BrowserTest {
     void click(String s) {
@@ -222,6 +223,22 @@ public class SettingsTest extends BrowserTest {
         click("Automatisch");
         activity = controller.get();
         assertEquals("", activity.bookmarkStore.prefs.getString("lang", null));
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp")
+    public void arabicReadsRightToLeft() {
+        activity.bookmarkStore.prefs.edit().putString("lang", "ar").commit();
+        close();
+        launch();
+        key(KeyEvent.KEYCODE_MENU);
+        idle(100);
+        // The bar opens on its first button, in view at the right end.
+        TextView first = NewTabPageTest.focus(activity);
+        assertEquals("رجوع", first.getText().toString());
+        int[] at = new int[2];
+        first.getLocationInWindow(at);
+        assertEquals(activity.homeBar.getWidth(), at[0] + first.getWidth(), 20);
     }
 
     @Test
