@@ -28,16 +28,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the browser in Robolectric as a device would: MainActivity from the manifest's launcher
  * intent. Presses the keys of -Dkeys (e.g. MENU,DPAD_RIGHT,DPAD_CENTER), then prints what the window
- * shows and saves it to -Dpng (default target/window.png); the key RESTART closes the browser and
- * starts it again. -Dupdate.url sets the update check's address.
+ * shows and saves it to -Dpng (default target/window.png). Among the keys, RESTART closes the browser and
+ * starts it again, HOLD_ before a key holds it (a long press), and ANSWER=value is the page's answer to the
+ * newest script. -Dupdate.url sets the update check's address.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi", shadows = ScriptShadow.class)
 public class Launcher {
 
     public static void main(String[] args) {
@@ -63,15 +65,26 @@ public class Launcher {
                 controller = open(type, launch);
                 continue;
             }
+            if (key.trim().startsWith("ANSWER=")) {
+                // Robolectric runs no page script: this is what the page answers to the newest one.
+                ScriptShadow.answer("", key.trim().substring(7));
+                idle(300);
+                continue;
+            }
             long t = SystemClock.uptimeMillis();
-            int code = KeyEvent.keyCodeFromString("KEYCODE_" + key.trim());
+            boolean hold = key.trim().startsWith("HOLD_");
+            int code = KeyEvent.keyCodeFromString("KEYCODE_" + key.trim().replace("HOLD_", ""));
             // A window that recreated itself (a new language) is the controller's new one.
-            controller.get().dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0));
+            if (!controller.get().dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0))) {
+                moveFocus(controller.get(), code);
+            }
+            if (hold) controller.get().dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 1));
             controller.get().dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_UP, code, 0));
             idle(300);
         }
         Activity window = controller.get();
         System.out.println("Shown tab: " + ((MainActivity) window).webView.getUrl());
+        System.out.println("Latest toast: " + ShadowToast.getTextOfLatestToast());
         View root = window.getWindow().getDecorView();
         print(root, "");
         Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -92,6 +105,15 @@ public class Launcher {
         browser.webView.loadUrl(browser.webView.getUrl());
         idle(1500);
         return controller;
+    }
+
+    /** What a device's view root does with an arrow key no view took: the focus moves that way. */
+    private static void moveFocus(Activity window, int code) {
+        int dir = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+                : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+        View focused = window.getWindow().getDecorView().findFocus();
+        View next = dir == 0 || focused == null ? null : focused.focusSearch(dir);
+        if (next != null) next.requestFocus(dir);
     }
 
     private static void idle(long ms) throws InterruptedException {

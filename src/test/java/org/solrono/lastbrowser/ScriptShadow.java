@@ -29,11 +29,11 @@ public class ScriptShadow extends ShadowWebView {
         throw new AssertionError("no script with " + part);
     }
 
-    /** Hands value to the callback of the newest script holding part. */
+    /** Hands value to the callback of the newest script holding part that waits for an answer. */
     @SuppressWarnings("unchecked")
     public static void answer(String part, String value) {
         for (int i = scripts.size() - 1; i >= 0; i--) {
-            if (((String) scripts.get(i)[0]).contains(part)) {
+            if (((String) scripts.get(i)[0]).contains(part) && scripts.get(i)[1] != null) {
                 ((ValueCallback<String>) scripts.get(i)[1]).onReceiveValue(value);
                 return;
             }
