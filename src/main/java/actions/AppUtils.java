@@ -49,9 +49,14 @@ public abstract class AppUtils {
             c.setRequestProperty("User-Agent", ua);
         }
         // Any 4xx or 5xx status stops here, before the body is read. Redirects were already
-        // followed, so this is the final status.
-        if (c.getResponseCode() >= 400) {
-            throw new Exception("HTTP " + c.getResponseCode());
+        // followed, so this is the final status. The connection is closed before the error leaves.
+        try {
+            if (c.getResponseCode() >= 400) {
+                throw new Exception("HTTP " + c.getResponseCode());
+            }
+        } catch (Exception e) {
+            c.disconnect();
+            throw e;
         }
         HashMap result = new HashMap();
         // The horizon is 8 hours ahead: 8 × 3600 × 1000 = 28800000 ms.

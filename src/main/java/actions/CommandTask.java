@@ -81,7 +81,6 @@ public final class CommandTask implements Runnable {
             if (activity.overlayLayer.getVisibility() == View.VISIBLE) activity.hideOverlay();
             // Any other command is passed to loadUserInput as typed text.
             activity.loadUserInput(argument);
-            activity.showToast(activity.getString(R.string.added_to_channel_list));
         }
     }
 }

@@ -27,8 +27,14 @@ public abstract class M3uParser {
 		c.setReadTimeout(30000);
 		c.setInstanceFollowRedirects(true);
 		if (userAgent != null) c.setRequestProperty("User-Agent", userAgent);
-		int sc = c.getResponseCode();
-		if (sc >= 400) throw new Exception(ErrorMessages.format(sc, "HTTP "));
+		int sc;
+		try {
+			sc = c.getResponseCode();
+			if (sc >= 400) throw new Exception(ErrorMessages.format(sc, "HTTP "));
+		} catch (Exception e) {
+			c.disconnect();
+			throw e;
+		}
 		try (InputStream in = c.getInputStream()) {
 			return parsePlaylist(new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8)));
 		} finally {
@@ -76,7 +82,7 @@ public abstract class M3uParser {
 					if (!id.isEmpty()) o.put("id", id);
 					out.put(o);
 					if (out.length() >= 8000) break;
-					logo = ""; group = "";
+					logo = ""; group = ""; id = "";
 				}
 				// A name only applies to the first non-comment line after it
 				name = "";

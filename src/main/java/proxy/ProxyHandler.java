@@ -34,7 +34,13 @@ public final class ProxyHandler implements InvocationHandler {
                             loader
                     );
 
+            // The parameter types are resolved in the same loader, so the lookup matches them.
             Class<?>[] parameterTypes = method.getParameterTypes();
+            for (int i = 0; i < parameterTypes.length; i++) {
+                if (!parameterTypes[i].isPrimitive()) {
+                    parameterTypes[i] = Class.forName(parameterTypes[i].getName(), false, loader);
+                }
+            }
 
             Method actualMethod =
                     declaringClass.getDeclaredMethod(

@@ -249,7 +249,8 @@ public final class ControlsController {
 
     /**
      * Hiding uses GONE (8) and drops the view from the visible list. Showing a hideable view while
-     * keepVisible holds uses INVISIBLE (4), and the view still counts as shown.
+     * keepVisible holds uses INVISIBLE (4), and the view still counts as shown. A view is listed once,
+     * however often it is shown.
      */
     public final void setViewShown(View view, boolean shown) {
         if (view == null) {
@@ -264,7 +265,9 @@ public final class ControlsController {
             } else {
                 view.setVisibility(0);
             }
-            visibleViews.add(view);
+            if (!visibleViews.contains(view)) {
+                visibleViews.add(view);
+            }
         }
     }
 

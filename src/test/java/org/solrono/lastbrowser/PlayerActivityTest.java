@@ -263,4 +263,14 @@ public class PlayerActivityTest {
         assertEquals(View.INVISIBLE, c.sidePanel.getVisibility());
         assertEquals(View.VISIBLE, c.rightPanel.getVisibility());
     }
+
+    @Test
+    public void aViewShownTwiceIsHiddenByOneHide() {
+        PlayerActivity a = launch(intent(url("/live")));
+        app.player.ui.ControlsController c = a.playerView.l.controls;
+        c.setViewShown(c.closeButton, true);
+        c.setViewShown(c.closeButton, true);
+        c.setViewShown(c.closeButton, false);
+        assertFalse(c.isVisibleView(c.closeButton));
+    }
 }
