@@ -35,8 +35,8 @@ public final class ApkUpdateTask implements Runnable {
                 MainActivity a = activity;
                 // From API 26 installing packages needs a per-app permission; without it the user
                 // is sent to this package's settings screen and nothing is downloaded.
-                if (Build.VERSION.SDK_INT >= 26 && !a.getPackageManager().canRequestPackageInstalls()) {
-                    a.showToast(a.getString(2131493078));
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !a.getPackageManager().canRequestPackageInstalls()) {
+                    a.showToast(a.getString(R.string.install_permission_needed));
                     try {
                         // If that settings screen cannot be opened, the failure is ignored and
                         // only the toast is shown.
@@ -54,7 +54,7 @@ public final class ApkUpdateTask implements Runnable {
                     // "last-browser-1.2.apk".
                     request.setDestinationInExternalFilesDir(a, null, "last-browser-" + version + ".apk");
                     long downloadId = downloads.enqueue(request);
-                    a.showToast(a.getString(2131493074));
+                    a.showToast(a.getString(R.string.update_downloading));
                     // The handler uses the main looper, so the watcher runs on the UI thread
                     // whatever thread run() was called on.
                     Handler handler = new Handler(Looper.getMainLooper());

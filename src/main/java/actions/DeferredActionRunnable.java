@@ -1,5 +1,7 @@
 package actions;
 
+import android.media.AudioManager;
+
 import util.ErrorMessages;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -93,9 +95,9 @@ public final class DeferredActionRunnable implements Runnable {
                 AudioFocusController h = ((FocusHolder) target).controller;
                 int focusChange = argument;
                 int i;
-                if (focusChange != -3 && focusChange != -2) {
-                    if (focusChange != -1) {
-                        if (focusChange != 1) {
+                if (focusChange != AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK && focusChange != AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
+                    if (focusChange != AudioManager.AUDIOFOCUS_LOSS) {
+                        if (focusChange != AudioManager.AUDIOFOCUS_GAIN) {
                             // Unknown values are only reported and the state is left unchanged.
                             ErrorMessages.report(focusChange, "Unknown focus change type: ", "AudioFocusManager");
                         }
@@ -122,7 +124,7 @@ public final class DeferredActionRunnable implements Runnable {
                 }
                 else {
                     // Only -2 notifies playback; -3 just sets state 4 and leaves playback alone.
-                    boolean focusLost = focusChange == -2;
+                    boolean focusLost = focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT;
                     if (focusLost) {
                         ServiceImpl f = h.service;
                         if (f != null) {

@@ -10,6 +10,7 @@ import android.webkit.URLUtil;
 
 import org.json.JSONArray;
 import org.solrono.lastbrowser.MainActivity;
+import org.solrono.lastbrowser.R;
 
 import app.player.ui.KeyParamsBuilder;
 
@@ -34,9 +35,9 @@ public final class DownloadHandler implements DownloadListener {
             // Runtime permissions start at API 23, and the check is skipped from 29 on. When
             // permission is missing, the download is dropped and must be started again after
             // granting.
-            if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT <= 28 && KeyParamsBuilder.checkStoragePermission(ctx) != 0) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P && KeyParamsBuilder.checkStoragePermission(ctx) != 0) {
                 KeyParamsBuilder.requestPermissions(ctx, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
-                ctx.showToast(ctx.getString(2131493065));
+                ctx.showToast(ctx.getString(R.string.storage_permission_needed));
                 return;
             }
             String filename = URLUtil.guessFileName(url, contentDisposition, mimeType);
@@ -51,8 +52,7 @@ public final class DownloadHandler implements DownloadListener {
             if (cookies != null) {
                 request.addRequestHeader("Cookie", cookies);
             }
-            // 1 is DownloadManager's "visible and notify on completion" setting.
-            request.setNotificationVisibility(1);
+            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename);
             DownloadManager dm = (DownloadManager) ctx.getSystemService("download");
             long id = dm.enqueue(request);
@@ -67,9 +67,9 @@ public final class DownloadHandler implements DownloadListener {
                 now.put(prev.optLong(i));
             }
             store.prefs.edit().putString("downloads", now.toString()).apply();
-            ctx.showToast(ctx.getString(2131492919, filename));
+            ctx.showToast(ctx.getString(R.string.download_started, filename));
         } catch (Exception e) {
-            ctx.showToast(ctx.getString(2131492918));
+            ctx.showToast(ctx.getString(R.string.download_failed));
         }
     }
 }

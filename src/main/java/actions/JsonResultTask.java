@@ -3,6 +3,7 @@ package actions;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.solrono.lastbrowser.MainActivity;
+import org.solrono.lastbrowser.R;
 
 /**
  * Result handed back to the activity, selected by {@code kind}.
@@ -47,7 +48,7 @@ public final class JsonResultTask implements Runnable {
         switch (kind) {
             case 0:
                 // input bar prefilled with the entry's url
-                ui.showInputBar(ui.getString(2131493069), ((JSONObject) payload).optString("u"), new TileEditConsumer(requestId, tag, (JSONObject) payload, ui));
+                ui.showInputBar(ui.getString(R.string.tile_address), ((JSONObject) payload).optString("u"), new TileEditConsumer(requestId, tag, (JSONObject) payload, ui));
                 return;
             default:
                 // only the latest request is applied

@@ -1,5 +1,6 @@
 package actions;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.ArrayList;
@@ -118,7 +119,7 @@ public final class MenuActionRunnable implements Runnable {
                 ArrayList<Runnable> languageActions = new ArrayList<>();
                 // An empty value means automatic language and gets the check mark. Only the first
                 // 11 LANGUAGES entries are listed.
-                String cur = a.getSharedPreferences("lb", 0).getString("lang", "");
+                String cur = a.getSharedPreferences("lb", Context.MODE_PRIVATE).getString("lang", "");
                 languageLabels.add((cur.isEmpty() ? "✓  " : "") + a.getString(R.string.lang_auto));
                 languageActions.add(new MenuActionTask(a, 0));
                 for (int i = 0; i < 11; i++) {

@@ -1,10 +1,12 @@
 package actions;
 
 import android.animation.ValueAnimator;
+import android.content.Context;
 import android.webkit.CookieManager;
 import android.webkit.WebStorage;
 
 import org.solrono.lastbrowser.MainActivity;
+import org.solrono.lastbrowser.R;
 
 /**
  * Parameterised one-shot UI action: kind 0 resets language to default and recreates,
@@ -41,7 +43,7 @@ public final class MenuActionTask implements Runnable {
             case 0:
                 // An empty language makes applyLanguage keep the system locale. commit()
                 // guarantees it is stored before recreate().
-                ctx.getSharedPreferences("lb", 0).edit().putString("lang", "").commit();
+                ctx.getSharedPreferences("lb", Context.MODE_PRIVATE).edit().putString("lang", "").commit();
                 ctx.recreate();
                 return;
             case 1:
@@ -55,7 +57,7 @@ public final class MenuActionTask implements Runnable {
                 // true also deletes the disk cache, not just the memory cache.
                 ctx.webView.clearCache(true);
                 ctx.webView.clearFormData();
-                ctx.showToast(ctx.getString(2131492891));
+                ctx.showToast(ctx.getString(R.string.site_data_cleared));
                 ctx.showSettingsMenu(8);
                 return;
             case 3:
@@ -149,12 +151,12 @@ public final class MenuActionTask implements Runnable {
                 return;
             case 21:
                 // A missing timestamp reads as 0, so the first run always checks.
-                long last = ctx.getSharedPreferences("lb", 0).getLong("updCheck", 0L);
+                long last = ctx.getSharedPreferences("lb", Context.MODE_PRIVATE).getLong("updCheck", 0L);
                 // 20 h is 72,000,000 ms.
                 if (System.currentTimeMillis() - last > 20L * 60 * 60 * 1000) {
                     // The timestamp is stored before the check starts, so a failed check also
                     // waits another 20 hours.
-                    ctx.getSharedPreferences("lb", 0).edit().putLong("updCheck", System.currentTimeMillis()).apply();
+                    ctx.getSharedPreferences("lb", Context.MODE_PRIVATE).edit().putLong("updCheck", System.currentTimeMillis()).apply();
                     // The update check runs on its own thread, off the UI thread.
                     new Thread(new UpdateChecker(ctx, false, 0)).start();
                 }

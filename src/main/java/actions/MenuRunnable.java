@@ -51,8 +51,8 @@ public final class MenuRunnable implements Runnable {
                 this.activity.showMenuPanel(this.activity.getString(R.string.default_search),
                         Arrays.asList
 
-                                (this.activity.getString(2131493019),
-                                this.activity.getString(2131492885)), Arrays.asList(engines), null, null, -1, -1);
+                                (this.activity.getString(R.string.clear_data_cancel),
+                                this.activity.getString(R.string.clear_data_confirm)), Arrays.asList(engines), null, null, -1, -1);
                 //</editor-fold>
             }
             case 2 -> {

@@ -1,6 +1,9 @@
 package actions;
 
+import android.content.Context;
+
 import org.solrono.lastbrowser.MainActivity;
+import org.solrono.lastbrowser.R;
 
 /**
  * Parameterised one-shot routing unit: kind 0 opens https://&lt;url&gt;/, kind 1
@@ -37,7 +40,7 @@ public final class NavigationTask implements Runnable {
                 ctx = activity;
                 // commit() writes synchronously, so recreate() and applyLanguage see the new
                 // language.
-                ctx.getSharedPreferences("lb", 0).edit().putString("lang", this.url).commit();
+                ctx.getSharedPreferences("lb", Context.MODE_PRIVATE).edit().putString("lang", this.url).commit();
                 ctx.recreate();
                 return;
             case 2:
@@ -62,7 +65,7 @@ public final class NavigationTask implements Runnable {
             case 3:
                 ctx = activity;
                 // The name the user enters is handed to DelayedLoadConsumer together with this URL.
-                ctx.showInputBar(ctx.getString(2131493083), "", new DelayedLoadConsumer(ctx, this.url));
+                ctx.showInputBar(ctx.getString(R.string.xtream_user), "", new DelayedLoadConsumer(ctx, this.url));
                 return;
             case 4:
                 ctx = activity;

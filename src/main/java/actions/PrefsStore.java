@@ -1,5 +1,6 @@
 package actions;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.security.keystore.KeyProperties;
 import android.util.Base64;
@@ -35,10 +36,10 @@ public final class PrefsStore {
     public PrefsStore(MainActivity activity, int kind) {
         switch (kind) {
             case 1:
-                prefs = activity.getSharedPreferences("vault", 0);
+                prefs = activity.getSharedPreferences("vault", Context.MODE_PRIVATE);
                 return;
             default:
-                prefs = activity.getSharedPreferences("lb", 0);
+                prefs = activity.getSharedPreferences("lb", Context.MODE_PRIVATE);
                 return;
         }
     }

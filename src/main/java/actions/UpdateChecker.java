@@ -1,5 +1,7 @@
 package actions;
 
+import android.content.Context;
+
 import engine.EnabledEvent;
 import engine.PlayerEngine;
 import platform.Platform;
@@ -27,7 +29,7 @@ public final class UpdateChecker implements Runnable {
                 boolean notify = advanced;
                 try {
                     // The "updateUrl" setting can point the check at another server, such as the stand-in in stubs/.
-                    java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(a.getSharedPreferences("lb", 0).getString("updateUrl", "https://updates.example/surum.json?v=36")).openConnection();
+                    java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(a.getSharedPreferences("lb", Context.MODE_PRIVATE).getString("updateUrl", "https://updates.example/surum.json?v=36")).openConnection();
                     c.setConnectTimeout(10_000);
                     c.setReadTimeout(15_000);
                     c.setUseCaches(false);

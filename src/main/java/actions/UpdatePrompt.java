@@ -25,7 +25,7 @@ public final class UpdatePrompt implements Runnable {
         {
 			if (versionCode > 36) {
 				ApkUpdateTask action = new ApkUpdateTask(a, apkUrl, versionName, 1);
-				a.showPrompt(a.getString(2131493071, versionName), a.getString(2131493077), action, 20000L, true);
+				a.showPrompt(a.getString(R.string.update_available, versionName), a.getString(R.string.update_button), action, 20000L, true);
 			} else if (forced) {
 				a.showToast(a.getString(R.string.update_latest, "1.0.3"));
 			}

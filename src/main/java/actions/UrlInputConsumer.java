@@ -5,6 +5,7 @@ import android.net.Uri;
 import java.util.function.Consumer;
 
 import org.solrono.lastbrowser.MainActivity;
+import org.solrono.lastbrowser.R;
 
 /**
  * Input-bar handler selected by {@code kind}:
@@ -68,7 +69,7 @@ public final class UrlInputConsumer implements Consumer {
                     }
                     ui.bookmarkStore.addTile(name, t2);
                     ui.renderHome();
-                    ui.showToast(ui.getString(2131492871));
+                    ui.showToast(ui.getString(R.string.tile_added));
                 }
                 return;
             default:

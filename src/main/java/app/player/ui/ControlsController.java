@@ -74,9 +74,9 @@ public final class ControlsController {
     // Views that stay invisible (but keep their space) while the controls are kept visible.
     public static boolean isHideableView(View view) {
         int id = view.getId();
-        return id == R.id.center_panel || id == 2131165266
-                || id == 2131165257 || id == R.id.center_txt
-                || id == R.id.track_info || id == 2131165249
+        return id == R.id.center_panel || id == R.id.prev_button
+                || id == R.id.next_button || id == R.id.center_txt
+                || id == R.id.track_info || id == R.id.ffwd_button
                 || id == R.id.overlay_panel;
     }
 
@@ -257,13 +257,13 @@ public final class ControlsController {
             return;
         }
         if (!shown) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
             visibleViews.remove(view);
         } else {
             if (keepVisible && isHideableView(view)) {
-                view.setVisibility(4);
+                view.setVisibility(View.INVISIBLE);
             } else {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
             }
             if (!visibleViews.contains(view)) {
                 visibleViews.add(view);
@@ -280,9 +280,9 @@ public final class ControlsController {
         this.state = state;
         PlayerView host = this.host;
         if (state == 2) {
-            host.setVisibility(8);
+            host.setVisibility(View.GONE);
         } else if (previous == 2) {
-            host.setVisibility(0);
+            host.setVisibility(View.VISIBLE);
         }
         if (previous != state) {
             Iterator iterator = host.visibilityListeners.iterator();

@@ -23,19 +23,19 @@ public final class PanelFadeListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        // Visibility 4 is View.INVISIBLE, so the panels keep their layout space after the
+        // INVISIBLE keeps the panels' layout space after the
         // fade-out. A mode-1 listener falls to the default branch, which does nothing at the end.
         switch (this.mode) {
             case 0:
                 ControlsController controlsController = this.controls;
                 if (controlsController.leftPanel != null) {
-                    controlsController.leftPanel.setVisibility(4);
+                    controlsController.leftPanel.setVisibility(View.INVISIBLE);
                 }
                 if (controlsController.topPanel != null) {
-                    controlsController.topPanel.setVisibility(4);
+                    controlsController.topPanel.setVisibility(View.INVISIBLE);
                 }
                 if (controlsController.bottomPanel != null) {
-                    controlsController.bottomPanel.setVisibility(4);
+                    controlsController.bottomPanel.setVisibility(View.INVISIBLE);
                 }
                 break;
             // Modes 2 and 3 return the controller to state 0 at the end, pairing with the
@@ -49,13 +49,13 @@ public final class PanelFadeListener extends AnimatorListenerAdapter {
             case 4:
                 ControlsController controlsController2 = this.controls;
                 if (controlsController2.rightPanel != null) {
-                    controlsController2.rightPanel.setVisibility(4);
+                    controlsController2.rightPanel.setVisibility(View.INVISIBLE);
                 }
                 break;
             case 5:
                 ControlsController controlsController3 = this.controls;
                 if (controlsController3.sidePanel != null) {
-                    controlsController3.sidePanel.setVisibility(4);
+                    controlsController3.sidePanel.setVisibility(View.INVISIBLE);
                 }
                 break;
             default:
@@ -91,10 +91,10 @@ public final class PanelFadeListener extends AnimatorListenerAdapter {
             case 1:
                 View view3 = controlsController.leftPanel;
                 if (view3 != null) {
-                    view3.setVisibility(0);
+                    view3.setVisibility(View.VISIBLE);
                 }
                 if (controlsController.topPanel != null) {
-                    controlsController.topPanel.setVisibility(0);
+                    controlsController.topPanel.setVisibility(View.VISIBLE);
                 }
                 if (controlsController.bottomPanel != null) {
                     ViewGroup viewGroup2 = controlsController.bottomPanel;
@@ -127,7 +127,7 @@ public final class PanelFadeListener extends AnimatorListenerAdapter {
             case 4:
                 View view5 = controlsController.sidePanel;
                 if (view5 != null) {
-                    view5.setVisibility(0);
+                    view5.setVisibility(View.VISIBLE);
                     View view6 = controlsController.sidePanel;
                     // The side panel starts pushed right by its full width, for example
                     // translationX 300 for a 300 px panel, and then slides in from there.
@@ -142,7 +142,7 @@ public final class PanelFadeListener extends AnimatorListenerAdapter {
             default:
                 ControlsController controlsController2 = this.controls;
                 if (controlsController2.rightPanel != null) {
-                    controlsController2.rightPanel.setVisibility(0);
+                    controlsController2.rightPanel.setVisibility(View.VISIBLE);
                     break;
                 }
                 break;

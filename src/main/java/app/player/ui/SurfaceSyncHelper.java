@@ -9,7 +9,7 @@ public abstract class SurfaceSyncHelper {
      * Callers must check the platform level first, since this method is absent on older releases.
      */
     public static void setManualSurfaceLifecycle(SurfaceView sv) {
-        sv.setSurfaceLifecycle(2);
+        sv.setSurfaceLifecycle(SurfaceView.SURFACE_LIFECYCLE_FOLLOWS_ATTACHMENT);
     }
 
     public static SurfaceSyncGroup createSurfaceSyncGroup() {

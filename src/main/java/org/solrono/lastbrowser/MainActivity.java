@@ -174,7 +174,7 @@ public class MainActivity extends Activity {
         progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
         progressBar.setMax(100);
         progressBar.setVisibility(View.GONE);
-        bars.addView(progressBar, new LinearLayout.LayoutParams(-1, dp(4)));
+        bars.addView(progressBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(4)));
         topBar = new LinearLayout(this);
         topBar.setBackgroundColor(0xE6101426);
         topBar.setPadding(dp(16), dp(8), dp(16), dp(8));
@@ -182,7 +182,7 @@ public class MainActivity extends Activity {
         topText.setOnClickListener(new MenuClickListener(this, 2));
         topBar.addView(topText);
         topBar.setVisibility(View.GONE);
-        bars.addView(topBar, new LinearLayout.LayoutParams(-1, -2));
+        bars.addView(topBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         LinearLayout buttons = new LinearLayout(this);
         buttons.setBackgroundColor(0xE6101426);
         homeBar = new HorizontalScrollView(this);
@@ -190,7 +190,7 @@ public class MainActivity extends Activity {
         // Laid out once while hidden: right to left, a first layout with a focused button would
         // scroll the bar to its other end, away from that button.
         homeBar.setVisibility(View.INVISIBLE);
-        bars.addView(homeBar, new LinearLayout.LayoutParams(-1, -2));
+        bars.addView(homeBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         barButton(buttons, R.string.bar_back, new MenuActionTask(this, 10));
         barButton(buttons, R.string.bar_forward, new MenuActionTask(this, 11));
         barButton(buttons, R.string.bar_reload, new MenuActionTask(this, 12));
@@ -206,7 +206,7 @@ public class MainActivity extends Activity {
         darkButton = barButton(buttons, R.string.bar_dark, new MenuRunnable(this, 4));
         barButton(buttons, R.string.bar_settings, new MenuActionTask(this, 8));
         barButton(buttons, R.string.bar_menu, this::showMainMenu);
-        rootLayout.addView(bars, new FrameLayout.LayoutParams(-1, -2, Gravity.TOP));
+        rootLayout.addView(bars, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
 
         overlayLayer = new FrameLayout(this);
         overlayLayer.setBackgroundColor(0x99000000);
@@ -268,7 +268,7 @@ public class MainActivity extends Activity {
     }
 
     public static ViewGroup.LayoutParams matchParentLayoutParams() {
-        return new FrameLayout.LayoutParams(-1, -1);
+        return new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     public PendingLoad createTab(boolean keepHistory) {
@@ -835,7 +835,7 @@ public class MainActivity extends Activity {
         TextView close = button("✕");
         close.setOnClickListener(new ClickRunnableListener(new MenuRunnable(this, 7), 3));
         bar.addView(close);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         lp.bottomMargin = dp(40);
         rootLayout.addView(bar, rootLayout.indexOfChild(overlayLayer), lp);
         mediaBar = bar;
@@ -876,13 +876,13 @@ public class MainActivity extends Activity {
         panel.setBackgroundColor(0xF0181C33);
         panel.setPadding(dp(20), dp(14), dp(20), dp(14));
         LinearLayout head = new LinearLayout(this);
-        head.addView(text(title, 22), new LinearLayout.LayoutParams(0, -2, 1));
+        head.addView(text(title, 22), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         TextView close = button("✕");
         close.setOnClickListener(new MenuClickListener(this, 0));
         head.addView(close);
         panel.addView(head);
         overlayLayer.addView(panel, new FrameLayout.LayoutParams(
-                Math.max(dp(360), getResources().getDisplayMetrics().widthPixels * 3 / 5), -2, Gravity.CENTER));
+                Math.max(dp(360), getResources().getDisplayMetrics().widthPixels * 3 / 5), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         overlayLayer.setVisibility(View.VISIBLE);
         updateCursorVisibility();
         return panel;
@@ -899,7 +899,7 @@ public class MainActivity extends Activity {
         LinearLayout list = new LinearLayout(this);
         list.setOrientation(LinearLayout.VERTICAL);
         scroll.addView(list);
-        panel.addView(scroll, new LinearLayout.LayoutParams(-1, Math.min(dp(64) * Math.max(1, labels.size()),
+        panel.addView(scroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Math.min(dp(64) * Math.max(1, labels.size()),
                 getResources().getDisplayMetrics().heightPixels * 2 / 3)));
         View focus = null;
         for (int i = 0; i < labels.size(); i++) {
@@ -911,7 +911,7 @@ public class MainActivity extends Activity {
             item.setOnFocusChangeListener((v, has) -> {
                 if (has) scroll.post(new DispatchTask(v, scroll, 10));
             });
-            row.addView(item, new LinearLayout.LayoutParams(0, -2, 1));
+            row.addView(item, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
             if (removeActions != null) {
                 TextView remove = button("✕");
                 remove.setOnClickListener(new ClickRunnableListener(removeActions.get(i), 1));
@@ -1197,7 +1197,7 @@ public class MainActivity extends Activity {
     private TextView barButton(LinearLayout bar, int label, Runnable action) {
         TextView b = button(getString(label));
         if (action != null) b.setOnClickListener(new ClickRunnableListener(action, 0));
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.setMargins(dp(4), dp(6), dp(4), dp(6));
         bar.addView(b, lp);
         return b;
@@ -1216,7 +1216,7 @@ public class MainActivity extends Activity {
     private LinearLayout row(View main, View side) {
         LinearLayout r = new LinearLayout(this);
         r.setGravity(Gravity.CENTER_VERTICAL);
-        r.addView(main, new LinearLayout.LayoutParams(0, -2, 1));
+        r.addView(main, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         r.addView(side);
         return r;
     }

@@ -26,6 +26,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.media.AudioTrack;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -95,8 +96,7 @@ public class PlayerActivity extends Activity {
         playerView.setShowPreviousButton(false);
         playerView.setShowSubtitleButton(true);
         playerView.setKeepContentOnPlayerReset(true);
-        // -1 is MATCH_PARENT.
-        root.addView(playerView, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(playerView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         messageView = new TextView(this);
         messageView.setTextColor(Color.WHITE);
         messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
@@ -105,15 +105,15 @@ public class PlayerActivity extends Activity {
         messageView.setBackgroundColor(0xCC000000);
         messageView.setVisibility(View.GONE);
         // Added after the player view, so the message covers the video.
-        root.addView(messageView, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(messageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         titleView = new TextView(this);
         titleView.setTextColor(Color.WHITE);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
         titleView.setPadding(36, 18, 36, 18);
         titleView.setBackgroundColor(0xB3000000);
         titleView.setVisibility(View.GONE);
-        // -2 is WRAP_CONTENT, which keeps the title a small box in the top-left corner.
-        FrameLayout.LayoutParams titleLp = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.START);
+        // WRAP_CONTENT keeps the title a small box in the top-left corner.
+        FrameLayout.LayoutParams titleLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START);
         titleLp.setMargins(48, 40, 0, 0);
         // Added last, so the title draws above both the video and the message.
         root.addView(titleView, titleLp);
@@ -422,7 +422,7 @@ public class PlayerActivity extends Activity {
             }
             t.a_2.r("ExoPlayerImpl", builder.append(modules).append("]").toString());
             playbackController.S();
-            if (t.v_2.a < 21) {
+            if (t.v_2.a < Build.VERSION_CODES.LOLLIPOP) {
                 AudioTrack track = playbackController.P;
                 if (track != null) {
                     track.release();
