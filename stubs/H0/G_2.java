@@ -2,8 +2,6 @@
 package H0;
 
 public final class G_2 {
-    public static final E_2 i = new E_2();
-
     /** A list of the one element. */
     public static Y n(Object element) {
         return new Y(new Object[] {element});

@@ -26,21 +26,18 @@ public final class ActivityTask implements Runnable {
     /** Executes the operation selected by {@link #kind}. */
     @Override
     public final void run() {
-        MainActivity ctx;
         // Kind 0 goes through the bookmark store. Every other kind removes the key straight from
         // the saved-page preferences.
         switch (kind) {
             case 0:
-                ctx = activity;
-                ctx.bookmarkStore.removeBookmark(value);
-                ctx.showBookmarksMenu(index);
+                activity.bookmarkStore.removeBookmark(value);
+                activity.showBookmarksMenu(index);
                 return;
             default:
-                ctx = activity;
                 // apply() updates the in-memory preferences at once and writes to disk later. The
                 // menu rebuilt next therefore already lacks the entry.
-                ctx.savedPageStore.prefs.edit().remove(value).apply();
-                ctx.showPlaylistMenu(index);
+                activity.savedPageStore.prefs.edit().remove(value).apply();
+                activity.showPlaylistMenu(index);
                 return;
         }
     }

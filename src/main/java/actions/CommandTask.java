@@ -26,10 +26,6 @@ public final class CommandTask implements Runnable {
 
     @Override
     public final void run() {
-        String[][] se = MainActivity.SEARCH_ENGINES;
-        MainActivity activity = this.activity;
-        String command = this.command;
-        String argument = this.argument;
         if ("iptv".equals(command)) {
             // 输入的 URL：去空格、补协议头
             String cleanUrl = argument.trim();

@@ -33,13 +33,12 @@ public final class DeferredActionRunnable implements Runnable {
         switch (action) {
             case 0:
                 MainActivity activity = (MainActivity) target;
-                int saveSel = argument;
-                activity.bookmarkStore.removeHistoryEntry(saveSel);
+                activity.bookmarkStore.removeHistoryEntry(argument);
                 if (activity.onHomePage) {
                     activity.renderHome();
                 }
                 // The history menu reopens with the removed entry's index.
-                activity.showHistoryMenu(saveSel);
+                activity.showHistoryMenu(argument);
                 break;
             case 1:
                 {
@@ -82,19 +81,18 @@ public final class DeferredActionRunnable implements Runnable {
             case 5:
                 {
                     MainActivity a = (MainActivity) target;
-                    int saveTab = argument;
-                    a.closeTab(saveTab);
+                    a.closeTab(argument);
                     // The tabs menu reopens with the closed tab's index.
-                    a.showTabsMenu(saveTab);
+                    a.showTabsMenu(argument);
                     break;
                 }
             default:
                 // argument is an AudioManager focus change: 1 gain, -1 loss, -2 transient loss, -3
                 // transient loss that may duck. The state changes even when no service is
                 // attached.
-                AudioFocusController h = ((FocusHolder) target).controller;
+                AudioFocusController focus = ((FocusHolder) target).controller;
                 int focusChange = argument;
-                int i;
+                int state;
                 if (focusChange != AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK && focusChange != AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                     if (focusChange != AudioManager.AUDIOFOCUS_LOSS) {
                         if (focusChange != AudioManager.AUDIOFOCUS_GAIN) {
@@ -102,41 +100,41 @@ public final class DeferredActionRunnable implements Runnable {
                             ErrorMessages.report(focusChange, "Unknown focus change type: ", "AudioFocusManager");
                         }
                         else {
-                            i = 2;
-                            h.setState(i);
-                            ServiceImpl e = h.service;
-                            if (e != null) {
-                                e.playback.applyFocusChange(1, 1, e.playback.getVolume());
+                            state = 2;
+                            focus.setState(state);
+                            ServiceImpl service = focus.service;
+                            if (service != null) {
+                                service.playback.applyFocusChange(1, 1, service.playback.getVolume());
                             }
                         }
                     }
                     else {
                         // Permanent loss notifies playback first, then abandons focus before
                         // setting state 1.
-                        ServiceImpl g = h.service;
-                        if (g != null) {
-                            PlaybackController v = g.playback;
-                            v.applyFocusChange(-1, 2, v.getVolume());
+                        ServiceImpl service = focus.service;
+                        if (service != null) {
+                            PlaybackController playback = service.playback;
+                            playback.applyFocusChange(-1, 2, playback.getVolume());
                         }
-                        h.abandon();
-                        h.setState(1);
+                        focus.abandon();
+                        focus.setState(1);
                     }
                 }
                 else {
                     // Only -2 notifies playback; -3 just sets state 4 and leaves playback alone.
                     boolean focusLost = focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT;
                     if (focusLost) {
-                        ServiceImpl f = h.service;
-                        if (f != null) {
-                            PlaybackController v = f.playback;
-                            v.applyFocusChange(0, 1, v.getVolume());
+                        ServiceImpl service = focus.service;
+                        if (service != null) {
+                            PlaybackController playback = service.playback;
+                            playback.applyFocusChange(0, 1, playback.getVolume());
                         }
-                        i = 3;
+                        state = 3;
                     }
                     else {
-                        i = 4;
+                        state = 4;
                     }
-                    h.setState(i);
+                    focus.setState(state);
                 }
                 break;
         }

@@ -17,8 +17,6 @@ public final class DelayedLoadConsumer implements Consumer {
 
     @Override
     public final void accept(Object token) {
-        MainActivity activity = this.activity;
-        String url = this.url;
         // token must be a String. ApkUpdateTask runs in mode 0 on the UI handler 250 ms later.
         activity.uiHandler.postDelayed(new ApkUpdateTask(activity, url, (String) token, 0), 250);
     }

@@ -29,22 +29,17 @@ public final class DownloadOpenTask implements Runnable {
 
     @Override
     public final void run() {
-        DownloadManager dm = this.downloadManager;
-        long downloadId = this.downloadId;
-        String mime = this.mimeType;
-        String fileName = this.fileName;
-        MainActivity activity = this.activity;
         // A failed download does nothing here and shows no toast.
         if (success) {
             try {
-                Uri uri = dm.getUriForDownloadedFile(downloadId);
+                Uri uri = downloadManager.getUriForDownloadedFile(downloadId);
                 // The read-grant flag lets the receiving app open the content URI returned by
                 // DownloadManager.
                 Intent openIntent = new Intent(Intent.ACTION_VIEW)
-                        .setDataAndType(uri, mime)
+                        .setDataAndType(uri, mimeType)
                         .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // 视频/音频内置播放器打开
-                if (mime != null && (mime.startsWith("video/") || mime.startsWith("audio/"))) {
+                if (mimeType != null && (mimeType.startsWith("video/") || mimeType.startsWith("audio/"))) {
                     Intent play = new Intent(activity, PlayerActivity.class);
                     play.putExtra("url", uri.toString());
                     play.putExtra("title", fileName);

@@ -21,12 +21,10 @@ public final class DownloadRemoveTask implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity activity = this.activity;
-        long ids = this.downloadId;
         // Removes the download from DownloadManager first, then the app's own record. It then
         // reopens the downloads menu with index.
-        downloadManager.remove(ids);
-        activity.bookmarkStore.removeDownload(ids);
+        downloadManager.remove(downloadId);
+        activity.bookmarkStore.removeDownload(downloadId);
         activity.showDownloadsMenu(this.index);
     }
 }

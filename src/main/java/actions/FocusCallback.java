@@ -22,7 +22,7 @@ public final class FocusCallback implements ValueCallback {
         MainActivity a = activity;
         // "true" means the page focused an element itself, so the cursor is hidden and the WebView
         // takes key focus; otherwise the cursor moves in dir.
-        if ("true".equals((String) result)) {
+        if ("true".equals(result)) {
             a.scrollLocked = true;
             a.cursorView.setVisibility(View.GONE);
             a.webView.requestFocus();

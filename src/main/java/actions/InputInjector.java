@@ -26,7 +26,7 @@ public final class InputInjector implements ValueCallback {
     public final void onReceiveValue(Object result) {
 
         MainActivity a = activity;
-        boolean typed = "true".equals((String) result);
+        boolean typed = "true".equals(result);
         if (!typed) {
             try {
                 InputConnection ic = a.webView.onCreateInputConnection(new EditorInfo());

@@ -18,14 +18,11 @@ public final class JsResultCallback implements ValueCallback {
 
     @Override
     public final void onReceiveValue(Object value) {
-        MainActivity activity = this.activity;
-        int mode = this.mode;
         // evaluateJavascript results are JSON-encoded. Strings arrive quoted ("\"on\""), while
         // booleans arrive bare (true).
         final String v = (String) value;
         switch (mode) {
             case 0: {
-                String[][] se = MainActivity.SEARCH_ENGINES;
         // Any result other than bare true, including "null", shows the media prompt for 9000 ms.
         if (!"true".equals(v)) {
             activity.showMediaPrompt(
@@ -36,7 +33,6 @@ public final class JsResultCallback implements ValueCallback {
                 return;
             }
             case 1: {
-                String[][] se = MainActivity.SEARCH_ENGINES;
         // 回调值是 JSON 编码的字符串(如 "3|名称")，先解码再按 | 拆分
         int idx = -1; String nm = null;
         try {
@@ -58,7 +54,6 @@ public final class JsResultCallback implements ValueCallback {
                 return;
             }
             default: {
-                String[][] se = MainActivity.SEARCH_ENGINES;
                 // 无可激活元素（"none"）时提示用户
                 if ("\"none\"".equals(v)) {
                     activity.showToast(activity.getString(R.string.browse_no_activatable));

@@ -41,9 +41,6 @@ public final class JsonResultTask implements Runnable {
 
     @Override
     public final void run() {
-        String tag = this.tag;
-        Object payload = this.payload;
-        int requestId = this.requestId;
         MainActivity ui = activity;
         switch (kind) {
             case 0:

@@ -103,7 +103,7 @@ public final class MenuActionRunnable implements Runnable {
                     }
                 }
                 activity.bookmarkStore.prefs.edit().putInt("textZoom", next).apply();
-                for (PendingLoad ri : (ArrayList<PendingLoad>) activity.tabs) {
+                for (PendingLoad ri : activity.tabs) {
                     ri.view.getSettings().setTextZoom(next);
                 }
                 activity.showSettingsMenu(10);
@@ -114,20 +114,19 @@ public final class MenuActionRunnable implements Runnable {
                 activity.showSettingsMenu(11);
                 break;
             case 18: {
-                MainActivity a = activity;
                 ArrayList<String> languageLabels = new ArrayList<>();
                 ArrayList<Runnable> languageActions = new ArrayList<>();
                 // An empty value means automatic language and gets the check mark. Only the first
                 // 11 LANGUAGES entries are listed.
-                String cur = a.getSharedPreferences("lb", Context.MODE_PRIVATE).getString("lang", "");
-                languageLabels.add((cur.isEmpty() ? "✓  " : "") + a.getString(R.string.lang_auto));
-                languageActions.add(new MenuActionTask(a, 0));
+                String cur = activity.getSharedPreferences("lb", Context.MODE_PRIVATE).getString("lang", "");
+                languageLabels.add((cur.isEmpty() ? "✓  " : "") + activity.getString(R.string.lang_auto));
+                languageActions.add(new MenuActionTask(activity, 0));
                 for (int i = 0; i < 11; i++) {
                     String[] l = AppUtils.LANGUAGES[i];
                     languageLabels.add((l[0].equals(cur) ? "✓  " : "") + l[1]);
-                    languageActions.add(new NavigationTask(a, l[0], 1));
+                    languageActions.add(new NavigationTask(activity, l[0], 1));
                 }
-                a.showMenu(a.getString(R.string.menu_language), languageLabels, languageActions, null, -1, -1);
+                activity.showMenu(activity.getString(R.string.menu_language), languageLabels, languageActions, null, -1, -1);
                 break;
             }
             case 19: activity.showPlaylistMenu(-1); break;

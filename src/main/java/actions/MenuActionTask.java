@@ -163,17 +163,16 @@ public final class MenuActionTask implements Runnable {
                 return;
             case 22:
                 ctx.cursorX = ctx.rootLayout.getWidth() / 2.0f;
-                float centerY = ctx.cursorY = ctx.rootLayout.getHeight() / 2.0f;
+                ctx.cursorY = ctx.rootLayout.getHeight() / 2.0f;
                 RippleView cursor = ctx.cursorView;
-                float centerX = ctx.cursorX;
                 ValueAnimator animator = cursor.grow;
                 // A running animation is cancelled so it cannot move the cursor away from the
                 // centre afterwards.
                 if (animator != null) {
                     animator.cancel();
                 }
-                cursor.cx = centerX;
-                cursor.cy = centerY;
+                cursor.cx = ctx.cursorX;
+                cursor.cy = ctx.cursorY;
                 // Full opacity undoes a fade started by kind 19.
                 cursor.setAlpha(1.0F);
                 cursor.invalidate();

@@ -29,53 +29,45 @@ public final class NavigationTask implements Runnable {
     /** Executes the operation selected by {@link #kind}. */
     @Override
     public final void run() {
-        final MainActivity ctx;
         switch (kind) {
             case 0:
-                ctx = activity;
-                ctx.hideOverlay();
-                ctx.webView.loadUrl("https://" + this.url + "/");
+                activity.hideOverlay();
+                activity.webView.loadUrl("https://" + this.url + "/");
                 return;
             case 1:
-                ctx = activity;
                 // commit() writes synchronously, so recreate() and applyLanguage see the new
                 // language.
-                ctx.getSharedPreferences("lb", Context.MODE_PRIVATE).edit().putString("lang", this.url).commit();
-                ctx.recreate();
+                activity.getSharedPreferences("lb", Context.MODE_PRIVATE).edit().putString("lang", this.url).commit();
+                activity.recreate();
                 return;
             case 2:
-                ctx = activity;
-                final String shownUrl = this.url;
                 // The probe is skipped in fullscreen, on the home page, or once media is detected.
                 // It is also skipped if the page moved on since this task was posted.
-                if (ctx.fullscreenView == null && !ctx.onHomePage && !ctx.hasMediaEntries()
-                        && shownUrl.equals(ctx.webView.getUrl())) {
+                if (activity.fullscreenView == null && !activity.onHomePage && !activity.hasMediaEntries()
+                        && this.url.equals(activity.webView.getUrl())) {
                     // The script samples the centre and three lower points and climbs up to 12
                     // ancestors from each. It answers true for a fixed or sticky box taller than
                     // 12% and wider than 30% of the viewport, or for any dialog or aria-modal
                     // element.
-                    ctx.webView.evaluateJavascript("(function(){var W=innerWidth,H=innerHeight,pts=[[.5,.5],[.5,.85],[.25,.8],[.75,.8]];" +
+                    activity.webView.evaluateJavascript("(function(){var W=innerWidth,H=innerHeight,pts=[[.5,.5],[.5,.85],[.25,.8],[.75,.8]];" +
                             "for(var i=0;i<pts.length;i++){var e=document.elementFromPoint(W*pts[i][0],H*pts[i][1]);" +
                             "for(var n=0;e&&n<12;n++,e=e.parentElement){var cs=getComputedStyle(e);" +
                             "if((cs.position==='fixed'||cs.position==='sticky')&&e.offsetHeight>H*.12&&e.offsetWidth>W*.3)return true;" +
                             "if(e.getAttribute&&(e.getAttribute('role')==='dialog'||e.getAttribute('aria-modal')==='true'))return true;}}" +
-                            "return false})()", new JsResultCallback(ctx, 0));
+                            "return false})()", new JsResultCallback(activity, 0));
                 }
                 return;
             case 3:
-                ctx = activity;
                 // The name the user enters is handed to DelayedLoadConsumer together with this URL.
-                ctx.showInputBar(ctx.getString(R.string.xtream_user), "", new DelayedLoadConsumer(ctx, this.url));
+                activity.showInputBar(activity.getString(R.string.xtream_user), "", new DelayedLoadConsumer(activity, this.url));
                 return;
             case 4:
-                ctx = activity;
-                ctx.hideOverlay();
-                ctx.webView.loadUrl(this.url);
+                activity.hideOverlay();
+                activity.webView.loadUrl(this.url);
                 return;
             default:
-                ctx = activity;
-                ctx.hideOverlay();
-                ctx.webView.loadUrl(this.url);
+                activity.hideOverlay();
+                activity.webView.loadUrl(this.url);
                 return;
         }
     }

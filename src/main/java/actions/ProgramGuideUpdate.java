@@ -27,11 +27,10 @@ public final class ProgramGuideUpdate implements Runnable {
         switch (mode) {
             case 0: {
                 MainActivity a = (MainActivity) target;
-                int capIndex = requestId;
         HashMap map = (HashMap) data;
                 // Drops stale results: if the current channel changed since the fetch began, the
                 // map is discarded.
-                if (a.currentChannel != capIndex) return;
+                if (a.currentChannel != requestId) return;
                 // 缓存节目单并就地更新 channelList 的 now/next 字段
                 a.thumbnailCache = map;
                 for (int i = 0; i < a.channelList.length(); i++) {
@@ -68,15 +67,15 @@ public final class ProgramGuideUpdate implements Runnable {
             }
             default: {
                 CopyOnWriteArraySet listeners = (CopyOnWriteArraySet) target;
-                int idx = requestId; t.g_2 event = (t.g_2) data;
+                t.g_2 event = (t.g_2) data;
                 // A CopyOnWriteArraySet iterator works on a snapshot, so listeners added or
                 // removed during dispatch don't affect this loop.
                 java.util.Iterator it = listeners.iterator();
         while (it.hasNext()) {
             t.i_2 l = (t.i_2) it.next();
             if (l.d) continue;
-            // An idx of -1 skips the per-listener call with idx.
-            if (idx != -1) l.b.a(idx);
+            // A requestId of -1 skips the per-listener call with requestId.
+            if (requestId != -1) l.b.a(requestId);
             l.c = true;
             event.e(l.a);
         }

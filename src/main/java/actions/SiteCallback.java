@@ -22,8 +22,6 @@ public final class SiteCallback implements ValueCallback {
     @Override
     public final void onReceiveValue(Object value) {
         String v = (String) value; MainActivity a = this.activity;
-        String url = this.url;
-        String[][] se = MainActivity.SEARCH_ENGINES;
         // Only the bare boolean true from the script triggers the lookup.
         if ("true".equals(v)) {
             // 站点有已保存凭据 → 提示自动填入

@@ -21,8 +21,6 @@ public final class TileEditConsumer implements Consumer {
 
     @Override
     public final void accept(Object s) {
-        MainActivity activity = this.activity;
-        final int index = this.index; final String title = this.title; final JSONObject tile = this.tile;
         String v = ((String) s).trim();
         // 空输入：保留原 url 不变，只更新 title
         String url;

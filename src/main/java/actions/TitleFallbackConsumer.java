@@ -31,16 +31,14 @@ public final class TitleFallbackConsumer implements Consumer {
     public final void accept(final Object v) {
         MainActivity a = this.activity;
         JSONObject it = this.item;
-        int gen = this.index;
         //<editor-fold defaultstate="expanded" desc="Resolve Title">
         String t = ((String) v).trim();
         // optString gives "" for a missing key. If both titles are blank, the task receives an
         // empty string.
         if (t.isEmpty()) t = it.optString("t"); // fall back to the stored title
-        String u = t;
         // The task runs 250 ms later on uiHandler, with index passed through as its first
         // argument.
-        a.uiHandler.postDelayed(new JsonResultTask(gen, u, it, a), 250);
+        a.uiHandler.postDelayed(new JsonResultTask(index, t, it, a), 250);
         //</editor-fold>
 
     }

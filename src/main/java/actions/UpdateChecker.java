@@ -4,7 +4,6 @@ import android.content.Context;
 
 import engine.EnabledEvent;
 import engine.PlayerEngine;
-import platform.Platform;
 import player.PlaybackListener;
 
 import org.solrono.lastbrowser.MainActivity;
@@ -57,7 +56,6 @@ public final class UpdateChecker implements Runnable {
             }
             default: {
                 PlaybackListener listener = (PlaybackListener) owner;
-                int apiLevel = Platform.apiLevel;
                 PlayerEngine engine = listener.session.engine;
                 if (engine.enabled != advanced) {
                     engine.enabled = advanced;

@@ -61,8 +61,7 @@ public final class ControlsController {
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) layoutParams;
-            int leftMargin = p.leftMargin;
-            width += leftMargin + p.rightMargin;
+            width += p.leftMargin + p.rightMargin;
         }
         return width;
     }
@@ -97,14 +96,14 @@ public final class ControlsController {
         this.visibleViews = new ArrayList();
 
         leftPanel = host.findViewById(R.id.left_panel);
-        topPanel = (ViewGroup) host.findViewById(R.id.top_panel);
-        bottomPanel = (ViewGroup) host.findViewById(R.id.bottom_panel);
-        mainPanel = (ViewGroup) host.findViewById(R.id.center_panel);
-        extraPanel = (ViewGroup) host.findViewById(R.id.top_progress_wrapper);
+        topPanel = host.findViewById(R.id.top_panel);
+        bottomPanel = host.findViewById(R.id.bottom_panel);
+        mainPanel = host.findViewById(R.id.center_panel);
+        extraPanel = host.findViewById(R.id.top_progress_wrapper);
         progressView = host.findViewById(R.id.pb_progress);
-        rightPanel = (ViewGroup) host.findViewById(R.id.bottom_progress_wrapper);
-        overlayPanel = (ViewGroup) host.findViewById(R.id.episode_panel);
-        sidePanel = (ViewGroup) host.findViewById(R.id.iframe_panel);
+        rightPanel = host.findViewById(R.id.bottom_progress_wrapper);
+        overlayPanel = host.findViewById(R.id.episode_panel);
+        sidePanel = host.findViewById(R.id.iframe_panel);
         closeButton = host.findViewById(R.id.cast_tv);
 
         View closeTxt = host.findViewById(R.id.close_txt);
@@ -127,52 +126,47 @@ public final class ControlsController {
         Resources resources = host.getResources();
         // The partial offset is the show offset minus the progress margin, e.g. 48 − 16 gives 32
         // px. fullOffset is the whole show offset.
-        float c = (float) resources.getDimension(R.dimen.new_controls_show_offset)
+        float c = resources.getDimension(R.dimen.new_controls_show_offset)
                 - resources.getDimension(R.dimen.exo_progress_margin_bottom);
-        float fullOffset = (float) resources.getDimension(R.dimen.new_controls_show_offset);
+        float fullOffset = resources.getDimension(R.dimen.new_controls_show_offset);
 
         fadeOutSet = new AnimatorSet();
         fadeOutSet.setDuration(250L);
         fadeOutSet.addListener(new PanelSetListener(this, host, 0));
         // The same fadeOut animator is also played by slideOutSet, and fadeIn by both showSet and
         // hideSet. Its PanelFadeListener therefore fires whichever set runs it.
-        ValueAnimator fadeOutTw = fadeOut;
-        AnimatorSet.Builder builder = fadeOutSet.play(fadeOutTw);
-        builder.with(translationYAnimator(this.progressView, 0.0f, c));
-        builder.with(translationYAnimator(this.mainPanel, 0.0f, c));
+        fadeOutSet.play(fadeOut)
+                .with(translationYAnimator(this.progressView, 0.0f, c))
+                .with(translationYAnimator(this.mainPanel, 0.0f, c));
 
         // slideInSet carries no fade. It only moves the two views from the partial offset to the
         // full offset.
         slideInSet = new AnimatorSet();
         slideInSet.setDuration(250L);
         slideInSet.addListener(new PanelSetListener(this, host, 1));
-        ObjectAnimator fadeInTw = translationYAnimator(this.progressView, c, fullOffset);
-        AnimatorSet.Builder builder2 = slideInSet.play(fadeInTw);
-        builder2.with(translationYAnimator(this.mainPanel, c, fullOffset));
+        slideInSet.play(translationYAnimator(this.progressView, c, fullOffset))
+                .with(translationYAnimator(this.mainPanel, c, fullOffset));
 
         slideOutSet = new AnimatorSet();
         slideOutSet.setDuration(250L);
         slideOutSet.addListener(new PanelSetListener(this, host, 2));
-        ValueAnimator slideOutFadeTw = fadeOut;
-        AnimatorSet.Builder builder3 = slideOutSet.play(slideOutFadeTw);
-        builder3.with(translationYAnimator(this.progressView, 0.0f, fullOffset));
-        builder3.with(translationYAnimator(this.mainPanel, 0.0f, fullOffset));
+        slideOutSet.play(fadeOut)
+                .with(translationYAnimator(this.progressView, 0.0f, fullOffset))
+                .with(translationYAnimator(this.mainPanel, 0.0f, fullOffset));
 
         showSet = new AnimatorSet();
         showSet.setDuration(250L);
         showSet.addListener(new PanelFadeListener(this, 2));
-        ValueAnimator fadeInShowTw = fadeIn;
-        AnimatorSet.Builder builder4 = showSet.play(fadeInShowTw);
-        builder4.with(translationYAnimator(this.progressView, c, 0.0f));
-        builder4.with(translationYAnimator(this.mainPanel, c, 0.0f));
+        showSet.play(fadeIn)
+                .with(translationYAnimator(this.progressView, c, 0.0f))
+                .with(translationYAnimator(this.mainPanel, c, 0.0f));
 
         hideSet = new AnimatorSet();
         hideSet.setDuration(250L);
         hideSet.addListener(new PanelFadeListener(this, 3));
-        ValueAnimator hideFadeTw = fadeIn;
-        AnimatorSet.Builder builder5 = hideSet.play(hideFadeTw);
-        builder5.with(translationYAnimator(this.progressView, fullOffset, 0.0f));
-        builder5.with(translationYAnimator(this.mainPanel, fullOffset, 0.0f));
+        hideSet.play(fadeIn)
+                .with(translationYAnimator(this.progressView, fullOffset, 0.0f))
+                .with(translationYAnimator(this.mainPanel, fullOffset, 0.0f));
 
         fadeInAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
         fadeInAnimator.setDuration(250L);
@@ -218,7 +212,6 @@ public final class ControlsController {
     }
 
     public final void cancelHideCallbacks() {
-        PlayerView host = this.host;
         host.removeCallbacks(this.timeoutHideNow);
         host.removeCallbacks(this.hideAction);
         host.removeCallbacks(this.timeoutHideDelayed);
@@ -278,7 +271,6 @@ public final class ControlsController {
     public final void setState(int state) {
         int previous = this.state;
         this.state = state;
-        PlayerView host = this.host;
         if (state == 2) {
             host.setVisibility(View.GONE);
         } else if (previous == 2) {
@@ -288,7 +280,6 @@ public final class ControlsController {
             Iterator iterator = host.visibilityListeners.iterator();
             while (iterator.hasNext()) {
                 PlayerListener listener = (PlayerListener) iterator.next();
-                int visibility = host.getVisibility();
                 ((ControlsListener) listener).target.refresh();
             }
         }

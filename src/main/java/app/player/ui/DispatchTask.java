@@ -22,7 +22,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPInputStream;
 
 import org.json.JSONObject;
@@ -31,7 +30,6 @@ import org.solrono.lastbrowser.R;
 
 import actions.AdBlocker;
 import actions.PageClient;
-import actions.PendingLoad;
 import analytics.EventReporter;
 import analytics.EventTime;
 import analytics.IndexedEvent;
@@ -61,12 +59,10 @@ import seeking.FixedSeekIndex;
 import seeking.SeekIndex;
 import server.InfoUpdate;
 import server.LocalServer;
-import source.PeriodKey;
 import source.StreamSource;
 import tasks.TaskKey;
 import tasks.TaskOwner;
 import tasks.TaskRegistry;
-import util.AppConstants;
 import util.Diagnostics;
 import util.ValueProvider;
 import video.SurfaceHost;
@@ -115,7 +111,6 @@ public final class DispatchTask implements Runnable {
         }
 
         FocusSession focusSession = holder.session;
-        int level = AppConstants.apiLevel;
         EventReporter reporter = focusSession.controller.eventReporter;
 
         reporter.report(reporter.eventTimeFor(reporter.queue.current), 1013, new IndexedEvent(9));
@@ -171,11 +166,7 @@ public final class DispatchTask implements Runnable {
                 // The first result completes preparation, and later results go to the listener
                 // instead.
                 if (source.prepared) {
-                    long duration = source.duration;
-                    boolean seekable = seekIndex.isSeekable();
-                    boolean unbounded = source.unbounded;
-
-                    source.listener.onSourceInfo(duration, seekable, unbounded);
+                    source.listener.onSourceInfo(source.duration, seekIndex.isSeekable(), source.unbounded);
                 } else {
                     source.finishPreparing();
                 }
@@ -184,7 +175,6 @@ public final class DispatchTask implements Runnable {
 
             case 4: {
                 PlayerHolder holder = (PlayerHolder) this.target;
-                int level = AppConstants.apiLevel;
                 PlaybackController playbackController = holder.session.controller;
                 // The new size is stored before event 25 is sent, so listeners read the updated
                 // value.
@@ -204,7 +194,6 @@ public final class DispatchTask implements Runnable {
                 }
 
                 FocusSession focusSession = holder.session;
-                int level = AppConstants.apiLevel;
                 EventReporter reporter = focusSession.controller.eventReporter;
                 EventTime eventTime = reporter.eventTimeFor(reporter.queue.current);
 
@@ -225,7 +214,7 @@ public final class DispatchTask implements Runnable {
 
                 // Iteration runs over a snapshot, so sessions added during the loop are not
                 // visited.
-                for (FocusSession session : (CopyOnWriteArrayList<FocusSession>) surfaceHost.sessions) {
+                for (FocusSession session : surfaceHost.sessions) {
                     session.controller.setOutputSurface(surface);
                 }
                 if (oldTexture != null) {
@@ -275,7 +264,6 @@ public final class DispatchTask implements Runnable {
 
             case 8: {
                 Intent intent = (Intent) this.payload;
-                String[][] engines = MainActivity.SEARCH_ENGINES;
                 Context activity = (MainActivity) this.target;
 
                 try {
@@ -287,7 +275,6 @@ public final class DispatchTask implements Runnable {
             }
 
             case 9: {
-                String[][] engines = MainActivity.SEARCH_ENGINES;
                 String[] s = (String[]) this.payload;
 
                 // JSONObject.quote yields escaped JavaScript string literals, and the call runs
@@ -300,7 +287,6 @@ public final class DispatchTask implements Runnable {
             }
 
             case 10: {
-                String[][] engines = MainActivity.SEARCH_ENGINES;
                 int[] targetLocation = new int[2];
                 int[] scrollLocation = new int[2];
                 ((View) this.target).getLocationInWindow(targetLocation);
@@ -318,7 +304,6 @@ public final class DispatchTask implements Runnable {
             case 11: {
                 String url = (String) this.payload;
                 PageClient client = (PageClient) this.target;
-                String[][] engines = MainActivity.SEARCH_ENGINES;
                 MainActivity activity = client.activity;
 
                 try {
@@ -371,7 +356,7 @@ public final class DispatchTask implements Runnable {
                 MainActivity activity = ((PageClient) this.target).activity;
 
                 // If the load is no longer in tabs, indexOf gives -1 and closeTab receives -1.
-                activity.closeTab(activity.tabs.indexOf((PendingLoad) this.payload));
+                activity.closeTab(activity.tabs.indexOf(this.payload));
                 activity.showToast(activity.getString(R.string.adblock_reloaded));
                 return;
             }
@@ -447,12 +432,9 @@ public final class DispatchTask implements Runnable {
                             // timelines pass the requested position unchanged.
                             if (!timeline.isEmpty() && !((PlaybackState) update.state).periodKey.isInserted()) {
                                 PlaybackState state = (PlaybackState) update.state;
-                                PeriodKey periodKey = state.periodKey;
-                                long requested = state.requestedPosition;
-                                Object uid = periodKey.uid;
                                 TimelinePeriod period = controller.period;
-                                timeline.getPeriod(uid, period);
-                                newPosition = requested + period.offset;
+                                timeline.getPeriod(state.periodKey.uid, period);
+                                newPosition = state.requestedPosition + period.offset;
                             } else {
                                 newPosition = ((PlaybackState) update.state).requestedPosition;
                             }

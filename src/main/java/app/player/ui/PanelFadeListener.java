@@ -4,7 +4,6 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.view.View;
-import android.view.ViewGroup;
 
 /**
  * One listener class serves several animators, and the mode fixed at construction picks its
@@ -47,15 +46,13 @@ public final class PanelFadeListener extends AnimatorListenerAdapter {
                 this.controls.setState(0);
                 break;
             case 4:
-                ControlsController controlsController2 = this.controls;
-                if (controlsController2.rightPanel != null) {
-                    controlsController2.rightPanel.setVisibility(View.INVISIBLE);
+                if (this.controls.rightPanel != null) {
+                    this.controls.rightPanel.setVisibility(View.INVISIBLE);
                 }
                 break;
             case 5:
-                ControlsController controlsController3 = this.controls;
-                if (controlsController3.sidePanel != null) {
-                    controlsController3.sidePanel.setVisibility(View.INVISIBLE);
+                if (this.controls.sidePanel != null) {
+                    this.controls.sidePanel.setVisibility(View.INVISIBLE);
                 }
                 break;
             default:
@@ -66,18 +63,14 @@ public final class PanelFadeListener extends AnimatorListenerAdapter {
 
     @Override
     public final void onAnimationStart(Animator animation) {
-        // The bottom panel defaults to INVISIBLE (4) and becomes VISIBLE (0) only while
-        // keepVisible is set.
-        int i2 = 4;
         ControlsController controlsController = this.controls;
         switch (this.mode) {
             case 0:
-                View view2 = controlsController.progressView;
                 // The progress view's own fader is retargeted from its current fraction, so a fade
                 // cut off halfway resumes from there instead of jumping. It is skipped entirely
                 // while keepVisible holds.
-                if ((view2 instanceof ProgressAnimView) && !controlsController.keepVisible) {
-                    ProgressAnimView progressAnimView = (ProgressAnimView) view2;
+                if ((controlsController.progressView instanceof ProgressAnimView) && !controlsController.keepVisible) {
+                    ProgressAnimView progressAnimView = (ProgressAnimView) controlsController.progressView;
                     ValueAnimator valueAnimator = progressAnimView.fadeAnimator;
                     if (valueAnimator.isStarted()) {
                         valueAnimator.cancel();
@@ -89,33 +82,28 @@ public final class PanelFadeListener extends AnimatorListenerAdapter {
                 }
                 break;
             case 1:
-                View view3 = controlsController.leftPanel;
-                if (view3 != null) {
-                    view3.setVisibility(View.VISIBLE);
+                if (controlsController.leftPanel != null) {
+                    controlsController.leftPanel.setVisibility(View.VISIBLE);
                 }
                 if (controlsController.topPanel != null) {
                     controlsController.topPanel.setVisibility(View.VISIBLE);
                 }
+                // The bottom panel becomes VISIBLE only while keepVisible is set, INVISIBLE otherwise.
                 if (controlsController.bottomPanel != null) {
-                    ViewGroup viewGroup2 = controlsController.bottomPanel;
-                    if (controlsController.keepVisible) {
-                        i2 = 0;
-                    }
-                    viewGroup2.setVisibility(i2);
+                    controlsController.bottomPanel.setVisibility(controlsController.keepVisible ? View.VISIBLE : View.INVISIBLE);
                 }
-                View view4 = controlsController.progressView;
-                if ((view4 instanceof ProgressAnimView) && !controlsController.keepVisible) {
-                    ProgressAnimView progressAnimView2 = (ProgressAnimView) view4;
-                    ValueAnimator valueAnimator2 = progressAnimView2.fadeAnimator;
-                    if (valueAnimator2.isStarted()) {
-                        valueAnimator2.cancel();
+                if ((controlsController.progressView instanceof ProgressAnimView) && !controlsController.keepVisible) {
+                    ProgressAnimView progressAnimView = (ProgressAnimView) controlsController.progressView;
+                    ValueAnimator valueAnimator = progressAnimView.fadeAnimator;
+                    if (valueAnimator.isStarted()) {
+                        valueAnimator.cancel();
                     }
                     // The hidden flag is cleared before the fade-in starts, so the view is no
                     // longer marked hidden while it fades back in.
-                    progressAnimView2.hidden = false;
-                    valueAnimator2.setFloatValues(progressAnimView2.fraction, 1.0f);
-                    valueAnimator2.setDuration(250L);
-                    valueAnimator2.start();
+                    progressAnimView.hidden = false;
+                    valueAnimator.setFloatValues(progressAnimView.fraction, 1.0f);
+                    valueAnimator.setDuration(250L);
+                    valueAnimator.start();
                 }
                 break;
             case 2:
@@ -125,24 +113,21 @@ public final class PanelFadeListener extends AnimatorListenerAdapter {
                 controlsController.setState(4);
                 break;
             case 4:
-                View view5 = controlsController.sidePanel;
-                if (view5 != null) {
-                    view5.setVisibility(View.VISIBLE);
-                    View view6 = controlsController.sidePanel;
+                View sidePanel = controlsController.sidePanel;
+                if (sidePanel != null) {
+                    sidePanel.setVisibility(View.VISIBLE);
                     // The side panel starts pushed right by its full width, for example
                     // translationX 300 for a 300 px panel, and then slides in from there.
-                    view6.setTranslationX(view6.getWidth());
-                    View view7 = controlsController.sidePanel;
-                    view7.scrollTo(view7.getWidth(), 0);
+                    sidePanel.setTranslationX(sidePanel.getWidth());
+                    sidePanel.scrollTo(sidePanel.getWidth(), 0);
                     break;
                 }
                 break;
             // Mode 5 reaches this branch, so the fade-out animator shows the right panel as it
             // starts and hides the side panel when it ends.
             default:
-                ControlsController controlsController2 = this.controls;
-                if (controlsController2.rightPanel != null) {
-                    controlsController2.rightPanel.setVisibility(View.VISIBLE);
+                if (controlsController.rightPanel != null) {
+                    controlsController.rightPanel.setVisibility(View.VISIBLE);
                     break;
                 }
                 break;

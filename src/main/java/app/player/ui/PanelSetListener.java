@@ -32,9 +32,7 @@ public final class PanelSetListener extends AnimatorListenerAdapter {
                 // honoured once here by posting progressUpdater, and the flag is then cleared so
                 // it fires only once.
                 if (controlsController.pendingHide) {
-                    PlayerView playerView = this.host;
-                    ConfirmCallback confirmCallback = controlsController.progressUpdater;
-                    playerView.post(confirmCallback);
+                    this.host.post(controlsController.progressUpdater);
                     controlsController.pendingHide = false;
                     break;
                 }
@@ -42,24 +40,18 @@ public final class PanelSetListener extends AnimatorListenerAdapter {
             case 1:
             // Mode 1 and any unknown mode end in state 2, and setState then sets the host to GONE.
             default:
-                ControlsController controlsController2 = this.controls;
-                controlsController2.setState(2);
-                if (controlsController2.pendingHide) {
-                    PlayerView playerView2 = this.host;
-                    ConfirmCallback confirmCallback2 = controlsController2.progressUpdater;
-                    playerView2.post(confirmCallback2);
-                    controlsController2.pendingHide = false;
+                this.controls.setState(2);
+                if (this.controls.pendingHide) {
+                    this.host.post(this.controls.progressUpdater);
+                    this.controls.pendingHide = false;
                     break;
                 }
                 break;
             case 2:
-                ControlsController controlsController3 = this.controls;
-                controlsController3.setState(2);
-                if (controlsController3.pendingHide) {
-                    PlayerView playerView3 = this.host;
-                    ConfirmCallback confirmCallback3 = controlsController3.progressUpdater;
-                    playerView3.post(confirmCallback3);
-                    controlsController3.pendingHide = false;
+                this.controls.setState(2);
+                if (this.controls.pendingHide) {
+                    this.host.post(this.controls.progressUpdater);
+                    this.controls.pendingHide = false;
                     break;
                 }
                 break;

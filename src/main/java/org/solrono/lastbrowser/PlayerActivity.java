@@ -7,7 +7,6 @@ import A0.g_2;
 
 import B.t_2;
 
-import H0.E_2;
 import H0.G_2;
 import H0.Y;
 
@@ -40,7 +39,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -160,13 +158,13 @@ public class PlayerActivity extends Activity {
         builder.j = true;
         builder.h = 15000;
         builder.i = 20000;
-        B.v_2 dataSourceFactory = (B.v_2) builder.k;
+        B.v_2 dataSourceFactory = builder.k;
         synchronized (dataSourceFactory) {
             // The header map is cleared before copying, so only headers from this intent reach the
             // factory.
             dataSourceFactory.j = null;
-            ((HashMap) dataSourceFactory.i).clear();
-            ((HashMap) dataSourceFactory.i).putAll(headerMap);
+            dataSourceFactory.i.clear();
+            dataSourceFactory.i.putAll(headerMap);
         }
         mediaSourceFactory = new p_2(
                 new B.v_2(this, builder), new l_2());
@@ -181,9 +179,7 @@ public class PlayerActivity extends Activity {
         playerBuilder.t_3 = true;
         player = new B_2(playerBuilder);
         playerView.setPlayer(player);
-        B_2 playbackController = player;
-        PlayerListener playerListener = new PlayerListener(this);
-        playbackController.l.a(playerListener);
+        player.l.a(new PlayerListener(this));
         playUrl(
                 url,
                 getIntent().getStringExtra("title"));
@@ -192,10 +188,8 @@ public class PlayerActivity extends Activity {
     public final void playUrl(String url, String title) {
         messageView.setVisibility(View.GONE);
         r_2 playlistConfirmTask = new r_2();
-        E_2 listBuilder = G_2.i;
-        Y immutableList = Y.l;
         List emptyList = Collections.emptyList();
-        Y immutableList2 = Y.l;
+        Y immutableList = Y.l;
         t_2 drmConfig = new t_2();
         x_2 mediaItemConstants = x_2.a;
         Uri parse = Uri.parse(url);
@@ -209,23 +203,21 @@ public class PlayerActivity extends Activity {
         } else if (lowerCase.contains(".mpd")) {
             mimeType = "application/dash+xml";
         }
-        String empty = "";
-        z_2 singleItem = new z_2(empty, new u_2(playlistConfirmTask), parse != null ? new w_2(parse, mimeType, null, emptyList, immutableList2, -9223372036854775807L) : null, new v_2(drmConfig), C_2.y, mediaItemConstants);
-        B_2 playbackController1 = player;
+        z_2 singleItem = new z_2("", new u_2(playlistConfirmTask), parse != null ? new w_2(parse, mimeType, null, emptyList, immutableList, -9223372036854775807L) : null, new v_2(drmConfig), C_2.y, mediaItemConstants);
         Y items = G_2.n(singleItem);
-        playbackController1.S();
+        player.S();
         ArrayList arrayList = new ArrayList<>();
         int i = 0;
         while (i < items.k) {
             z_2 mi = (z_2) items.get(i);
-            arrayList.add(playbackController1.q_3.c(mi));
+            arrayList.add(player.q_3.c(mi));
             i++;
         }
-        playbackController1.S();
-        playbackController1.w(playbackController1.i0);
-        playbackController1.s();
-        ++playbackController1.H;
-        ArrayList existingHolders = playbackController1.o;
+        player.S();
+        player.w(player.i0);
+        player.s();
+        ++player.H;
+        ArrayList existingHolders = player.o;
         // Drop the current playlist entries and shift the shuffle order accordingly
         if (!existingHolders.isEmpty()) {
             int count = existingHolders.size();
@@ -234,7 +226,7 @@ public class PlayerActivity extends Activity {
             for (int index = count - 1; index >= 0; index--) {
                 existingHolders.remove(index);
             }
-            e0_2 oldOrder = playbackController1.L;
+            e0_2 oldOrder = player.L;
             int[] shuffled = oldOrder.b;
             // Entries below count belonged to the removed items and are dropped. Higher indices
             // shift down by count and negative values are copied unchanged, with relative order
@@ -253,27 +245,27 @@ public class PlayerActivity extends Activity {
                     orderList[position - removed] = shuffledIndex;
                 }
             }
-            playbackController1.L = new e0_2(orderList, new Random(oldOrder.a.nextLong()));
+            player.L = new e0_2(orderList, new Random(oldOrder.a.nextLong()));
         }
         ArrayList<V_2> out = new ArrayList<V_2>();
         int s = 0;
         while (s < arrayList.size()) {
-            V_2 holder = new V_2((a_2) arrayList.get(s), playbackController1.p);
+            V_2 holder = new V_2((a_2) arrayList.get(s), player.p);
             out.add(holder);
             // Every old entry was removed above, so inserting at s starting from 0 keeps the new
             // holders in list order.
             existingHolders.add(s, new A_2(holder.b, holder.a));
             ++s;
         }
-        playbackController1.L = playbackController1.L.a(out.size());
-        b0_2 timeline = new b0_2(existingHolders, playbackController1.L);
+        player.L = player.L.a(out.size());
+        b0_2 timeline = new b0_2(existingHolders, player.L);
         boolean timelineEmpty = timeline.p();
         int windowCount = timeline.d;
         if (!timelineEmpty && -1 >= windowCount) {
             throw new q.r_2();
         }
-        int startIndex = timeline.a(playbackController1.G);
-        X_2 newInfo = playbackController1.C(playbackController1.i0, timeline, playbackController1.D(timeline, startIndex, -9223372036854775807L));
+        int startIndex = timeline.a(player.G);
+        X_2 newInfo = player.C(player.i0, timeline, player.D(timeline, startIndex, -9223372036854775807L));
         int playbackState = newInfo.e;
         // State 1 is left unchanged. Otherwise the state becomes 4 when the timeline is empty or
         // the start index is past its window count, and 2 in every other case.
@@ -282,9 +274,9 @@ public class PlayerActivity extends Activity {
         }
         X_2 maskedInfo = newInfo.g(playbackState);
         long startPositionUs = t.v_2.O(-9223372036854775807L);
-        D_2 setPlaylistMessage = new D_2(out, playbackController1.L, startIndex, startPositionUs);
-        playbackController1.k.o.a(17, setPlaylistMessage).b();
-        playbackController1.Q(maskedInfo, 0, !playbackController1.i0.b.a.equals(maskedInfo.b.a) && !playbackController1.i0.a.p(), 4, playbackController1.t(maskedInfo), -1, false);
+        D_2 setPlaylistMessage = new D_2(out, player.L, startIndex, startPositionUs);
+        player.k.o.a(17, setPlaylistMessage).b();
+        player.Q(maskedInfo, 0, !player.i0.b.a.equals(maskedInfo.b.a) && !player.i0.a.p(), 4, player.t(maskedInfo), -1, false);
         player.F();
         player.K(true);
         // The overlay shows only in playlist mode with a non-empty title, numbered from 1, so
@@ -415,7 +407,6 @@ public class PlayerActivity extends Activity {
             StringBuilder builder = new StringBuilder("Release ")
                     .append(Integer.toHexString(System.identityHashCode(playbackController))).append(" [AndroidXMedia3/1.4.1] [")
                     .append(t.v_2.e).append("] [");
-            HashSet registeredModules = q.A_2.a;
             String modules;
             synchronized (q.A_2.class) {
                 modules = q.A_2.b;
@@ -443,7 +434,7 @@ public class PlayerActivity extends Activity {
             y.e_2 analytics = playbackController.r;
             // The CopyOnWriteArrayList iterator walks a snapshot, so removing inside the loop
             // throws no ConcurrentModificationException and visits every listener once.
-            CopyOnWriteArrayList<N.c_2> listeners = (CopyOnWriteArrayList<N.c_2>) ((N.g_2) bandwidthMeter).b.h;
+            CopyOnWriteArrayList<N.c_2> listeners = ((N.g_2) bandwidthMeter).b.h;
             for (N.c_2 listener : listeners) {
                 if (listener.b == analytics) {
                     listener.c = true;
@@ -460,10 +451,9 @@ public class PlayerActivity extends Activity {
             playbackController.i0 = resetInfo;
             resetInfo.q_3 = resetInfo.s;
             playbackController.i0.r = 0L;
-            y.e_2 analyticsCollector = playbackController.r;
-            t.r_2 handler = analyticsCollector.o;
+            t.r_2 handler = analytics.o;
             t.a_2.j(handler);
-            handler.c(new g_2(8, analyticsCollector));
+            handler.c(new g_2(8, analytics));
             playbackController.h.a();
             playbackController.H();
             Surface surface = playbackController.R;
