@@ -11,26 +11,26 @@ public final class EpgFetchTask implements Runnable {
     private final int channelIndex;
     private final JSONArray channels;
     private final String url;
-    private final String token;
+    private final String userAgent;
 
     // mode 0：拉取播放列表 + EPG，失败回传错误信息
-    public EpgFetchTask(MainActivity activity, String m3u, String epg, JSONArray channels, int channelIndex) {
+    public EpgFetchTask(MainActivity activity, String m3u, String userAgent, JSONArray channels, int channelIndex) {
         this.mode = 0;
         this.activity = activity;
         this.channelIndex = channelIndex;
         this.channels = channels;
         this.url = m3u;
-        this.token = epg;
+        this.userAgent = userAgent;
     }
 
     // mode 1：后台 EPG 拉取，fetchSchedule + 刷新时间线
-    public EpgFetchTask(MainActivity activity, int channelIndex, JSONArray channels, String epgUrl, String token) {
+    public EpgFetchTask(MainActivity activity, int channelIndex, JSONArray channels, String epgUrl, String userAgent) {
         this.mode = 1;
         this.activity = activity;
         this.channelIndex = channelIndex;
         this.channels = channels; // channels 上下文，用于收集 id
         this.url = epgUrl;
-        this.token = token;
+        this.userAgent = userAgent;
     }
 
     @Override
@@ -38,12 +38,12 @@ public final class EpgFetchTask implements Runnable {
         switch (mode) {
             case 0: {
                 MainActivity a = activity;
-                String m3u = url; String epg = token; JSONArray oldCh = channels; int idx = channelIndex;
+                String m3u = url; JSONArray oldCh = channels; int idx = channelIndex;
                 JSONArray fetched = null; String err = "";
                 try {
                     // On failure, fetched stays null and err holds the message, or "null" if the
                     // exception has none. JsonResultTask still receives both.
-                    fetched = M3uParser.fetchPlaylist(m3u, epg);
+                    fetched = M3uParser.fetchPlaylist(m3u, userAgent);
                 } catch (Exception e) {
                     err = String.valueOf(e.getMessage());
                 }
@@ -53,7 +53,7 @@ public final class EpgFetchTask implements Runnable {
                 if (fetched != null && !epgSrc.isEmpty()) {
                     // The EPG fetch runs on its own thread, so the playlist result below is posted
                     // without waiting for it.
-                    new Thread(new EpgFetchTask(a, idx, fetched, epgSrc, epg)).start();
+                    new Thread(new EpgFetchTask(a, idx, fetched, epgSrc, userAgent)).start();
                 }
                 // 新列表+错误信息投递主线程处理
                 a.uiHandler.post(new JsonResultTask(a, idx, fetched, err));
@@ -61,7 +61,7 @@ public final class EpgFetchTask implements Runnable {
             }
             case 1: {
                 MainActivity act = activity;
-                int idx = channelIndex; String epgSrc = url; String epgTok = token;
+                int idx = channelIndex; String epgSrc = url;
                 JSONArray ch = channels;
                 // 收集去重的频道 id，一次请求所有 schedule
                 java.util.HashSet<String> ids = new java.util.HashSet<>();
@@ -75,7 +75,7 @@ public final class EpgFetchTask implements Runnable {
                 // guide unchanged.
                 if (!ids.isEmpty()) {
                     try {
-                        java.util.HashMap<String, java.util.List<Programme>> sched = AppUtils.fetchSchedule(epgSrc, ids, epgTok);
+                        java.util.HashMap<String, java.util.List<Programme>> sched = AppUtils.fetchSchedule(epgSrc, ids, userAgent);
                         // Mode 0 applies the map only if the current channel still equals idx.
                         act.uiHandler.post(new ProgramGuideUpdate(act, idx, sched, 0));
                     } catch (Exception ignored) {}

@@ -66,7 +66,7 @@ public final class JsonResultTask implements Runnable {
                 }
                 // refresh the IPTV page if it is shown
                 if (ui.webView.getUrl() != null && ui.webView.getUrl().startsWith("file:///android_asset/iptv.html")) {
-                    ui.renderIptv2();
+                    ui.renderIptv();
                 }
                 return;
         }

@@ -21,8 +21,8 @@ public abstract class M3uParser {
 
     public static volatile String lastEpgUrl = "";
 
-    public static JSONArray fetchPlaylist(String watchUrl, String userAgent) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(watchUrl).openConnection();
+    public static JSONArray fetchPlaylist(String playlistUrl, String userAgent) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(playlistUrl).openConnection();
 		c.setConnectTimeout(15000);
 		c.setReadTimeout(30000);
 		c.setInstanceFollowRedirects(true);

@@ -129,7 +129,7 @@ public final class MenuActionRunnable implements Runnable {
                 activity.showMenu(activity.getString(R.string.menu_language), languageLabels, languageActions, null, -1, -1);
                 break;
             }
-            case 19: activity.showPlaylistMenu(-1); break;
+            case 19: activity.showPasswordsMenu(-1); break;
             case 20:
                 activity.bookmarkStore.prefs.edit().remove("tiles").apply();
                 activity.showToast(activity.getString(R.string.tiles_reset));

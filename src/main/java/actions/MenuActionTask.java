@@ -165,7 +165,7 @@ public final class MenuActionTask implements Runnable {
                 ctx.cursorX = ctx.rootLayout.getWidth() / 2.0f;
                 ctx.cursorY = ctx.rootLayout.getHeight() / 2.0f;
                 RippleView cursor = ctx.cursorView;
-                ValueAnimator animator = cursor.grow;
+                ValueAnimator animator = cursor.moveAnimator;
                 // A running animation is cancelled so it cannot move the cursor away from the
                 // centre afterwards.
                 if (animator != null) {

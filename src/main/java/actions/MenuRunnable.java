@@ -42,17 +42,17 @@ public final class MenuRunnable implements Runnable {
                 //</editor-fold>
 
             }
-            // Labels and runnables are parallel lists. Label i runs engines[i], so both lists must
+            // Labels and runnables are parallel lists. Label i runs choices[i], so both lists must
             // keep the same order.
             case 1 -> {
-                // Pick a default search engine from a two-option panel.
-                Runnable[] engines = {new MenuActionTask(this.activity, 1), new MenuActionTask(this.activity, 2)};
+                // Asks before clearing cookies and site data: Cancel reopens the settings, Clear clears.
+                Runnable[] choices = {new MenuActionTask(this.activity, 1), new MenuActionTask(this.activity, 2)};
                 //<editor-fold defaultstate="collapsed" desc="Pick a Default Engine">
                 this.activity.showMenuPanel(this.activity.getString(R.string.default_search),
                         Arrays.asList
 
                                 (this.activity.getString(R.string.clear_data_cancel),
-                                this.activity.getString(R.string.clear_data_confirm)), Arrays.asList(engines), null, null, -1, -1);
+                                this.activity.getString(R.string.clear_data_confirm)), Arrays.asList(choices), null, null, -1, -1);
                 //</editor-fold>
             }
             case 2 -> {

@@ -32,10 +32,10 @@ public final class ProgramGuideUpdate implements Runnable {
                 // map is discarded.
                 if (a.currentChannel != requestId) return;
                 // 缓存节目单并就地更新 channelList 的 now/next 字段
-                a.thumbnailCache = map;
+                a.scheduleCache = map;
                 for (int i = 0; i < a.channelList.length(); i++) {
                     JSONObject item = a.channelList.optJSONObject(i);
-                    java.util.List<Programme> progs = (java.util.List<Programme>) a.thumbnailCache.get(item.optString("id"));
+                    java.util.List<Programme> progs = (java.util.List<Programme>) a.scheduleCache.get(item.optString("id"));
                     String[] np = null;
                     if (progs != null) {
                         long now = System.currentTimeMillis();
@@ -61,7 +61,7 @@ public final class ProgramGuideUpdate implements Runnable {
                 }
                 // 当前在 IPTV 页则刷新
                 if (a.webView.getUrl() != null && a.webView.getUrl().startsWith("file:///android_asset/iptv.html")) {
-                    a.renderIptv2();
+                    a.renderIptv();
                 }
                 return;
             }

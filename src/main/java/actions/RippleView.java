@@ -11,23 +11,23 @@ import app.player.ui.ViewAlphaListener;
 import org.solrono.lastbrowser.MainActivity;
 
 public final class RippleView extends View {
-    public final float d;
-    public final Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
+    public final float density;
+    public final Paint dot = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final Paint ring = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final Paint halo = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public float cx, cy, fade;
     public boolean pressed;
 
-    public ValueAnimator grow, settle;
+    public ValueAnimator moveAnimator, settle;
 
     public RippleView(MainActivity a) {
         super(a);
-        d = a.getResources().getDisplayMetrics().density;
-        p.setColor(0xFF7C5CFF);
+        density = a.getResources().getDisplayMetrics().density;
+        dot.setColor(0xFF7C5CFF);
         ring.setColor(0xFFFFFFFF);
         ring.setStyle(Paint.Style.STROKE);
-        ring.setStrokeWidth(2.5f * d);
+        ring.setStrokeWidth(2.5f * density);
         halo.setColor(0x557C5CFF);
         setFocusable(false);
         setClickable(false);
@@ -35,14 +35,14 @@ public final class RippleView extends View {
     }
 
     public void bringAndAnimate(float x, float y, long dur) {
-		if (grow != null) grow.cancel();
+		if (moveAnimator != null) moveAnimator.cancel();
 		final float fx = cx, fy = cy;
 		setAlpha(1f);
-		grow = ValueAnimator.ofFloat(0f, 1f);
-		grow.setDuration(dur);
-		grow.setInterpolator(new DecelerateInterpolator());
-		grow.addUpdateListener(new RippleMoveListener(this, fx, x, fy, y));
-		grow.start();
+		moveAnimator = ValueAnimator.ofFloat(0f, 1f);
+		moveAnimator.setDuration(dur);
+		moveAnimator.setInterpolator(new DecelerateInterpolator());
+		moveAnimator.addUpdateListener(new RippleMoveListener(this, fx, x, fy, y));
+		moveAnimator.start();
 	}
 
     public void setPressedVisual(boolean down) {
@@ -59,11 +59,11 @@ public final class RippleView extends View {
     public void onDraw(Canvas c) {
         if (fade > 0.01f) {
             halo.setAlpha((int) (85 * fade));
-            float r = (14f + 10f * fade) * d;
+            float r = (14f + 10f * fade) * density;
             c.drawCircle(cx, cy, r, halo);
         }
-        float r = (7.5f + 1.5f * fade) * d;
-        c.drawCircle(cx, cy, r, p);
+        float r = (7.5f + 1.5f * fade) * density;
+        c.drawCircle(cx, cy, r, dot);
         c.drawCircle(cx, cy, r, ring);
     }
 }

@@ -25,7 +25,7 @@ public final class SiteCallback implements ValueCallback {
         // Only the bare boolean true from the script triggers the lookup.
         if ("true".equals(v)) {
             // 站点有已保存凭据 → 提示自动填入
-            String[] cred = a.savedPageStore.loadCredentials(url);
+            String[] cred = a.passwordStore.loadCredentials(url);
             if (cred != null) {
                 // cred[0] is shown as the user name. When it is empty, the prompt shows the URL
                 // instead. The prompt stays for 15000 ms.

@@ -126,7 +126,7 @@ public final class ControlsController {
         Resources resources = host.getResources();
         // The partial offset is the show offset minus the progress margin, e.g. 48 − 16 gives 32
         // px. fullOffset is the whole show offset.
-        float c = resources.getDimension(R.dimen.new_controls_show_offset)
+        float partialOffset = resources.getDimension(R.dimen.new_controls_show_offset)
                 - resources.getDimension(R.dimen.exo_progress_margin_bottom);
         float fullOffset = resources.getDimension(R.dimen.new_controls_show_offset);
 
@@ -136,16 +136,16 @@ public final class ControlsController {
         // The same fadeOut animator is also played by slideOutSet, and fadeIn by both showSet and
         // hideSet. Its PanelFadeListener therefore fires whichever set runs it.
         fadeOutSet.play(fadeOut)
-                .with(translationYAnimator(this.progressView, 0.0f, c))
-                .with(translationYAnimator(this.mainPanel, 0.0f, c));
+                .with(translationYAnimator(this.progressView, 0.0f, partialOffset))
+                .with(translationYAnimator(this.mainPanel, 0.0f, partialOffset));
 
         // slideInSet carries no fade. It only moves the two views from the partial offset to the
         // full offset.
         slideInSet = new AnimatorSet();
         slideInSet.setDuration(250L);
         slideInSet.addListener(new PanelSetListener(this, host, 1));
-        slideInSet.play(translationYAnimator(this.progressView, c, fullOffset))
-                .with(translationYAnimator(this.mainPanel, c, fullOffset));
+        slideInSet.play(translationYAnimator(this.progressView, partialOffset, fullOffset))
+                .with(translationYAnimator(this.mainPanel, partialOffset, fullOffset));
 
         slideOutSet = new AnimatorSet();
         slideOutSet.setDuration(250L);
@@ -158,8 +158,8 @@ public final class ControlsController {
         showSet.setDuration(250L);
         showSet.addListener(new PanelFadeListener(this, 2));
         showSet.play(fadeIn)
-                .with(translationYAnimator(this.progressView, c, 0.0f))
-                .with(translationYAnimator(this.mainPanel, c, 0.0f));
+                .with(translationYAnimator(this.progressView, partialOffset, 0.0f))
+                .with(translationYAnimator(this.mainPanel, partialOffset, 0.0f));
 
         hideSet = new AnimatorSet();
         hideSet.setDuration(250L);

@@ -109,7 +109,7 @@ public class MainActivity extends Activity {
     public static final HashSet<String> privatePages = new HashSet<>();
 
     public PrefsStore bookmarkStore;
-    public PrefsStore savedPageStore;
+    public PrefsStore passwordStore;
     public final ArrayList<PendingLoad> tabs = new ArrayList<>();
     public WebView webView;
     public boolean onHomePage;
@@ -139,7 +139,7 @@ public class MainActivity extends Activity {
     public String playError = "";
     public JSONArray channelList = new JSONArray();
     /** The programme guide of the open IPTV list, by tvg-id. */
-    public HashMap thumbnailCache = new HashMap();
+    public HashMap scheduleCache = new HashMap();
     public View mediaBar;
     public View mediaButton;
     public Runnable pendingAction;
@@ -163,7 +163,7 @@ public class MainActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         bookmarkStore = new PrefsStore(this, 0);
-        savedPageStore = new PrefsStore(this, 1);
+        passwordStore = new PrefsStore(this, 1);
         rootLayout = new FrameLayout(this);
         rootLayout.setBackgroundColor(Color.BLACK);
         webHolder = new FrameLayout(this);
@@ -478,9 +478,9 @@ public class MainActivity extends Activity {
         playState = "loading";
         playError = "";
         channelList = new JSONArray();
-        thumbnailCache = new HashMap();
+        scheduleCache = new HashMap();
         if (webView.getUrl() != null && webView.getUrl().startsWith(IPTV)) {
-            renderIptv2();
+            renderIptv();
         } else {
             webView.loadUrl(IPTV);
         }
@@ -493,11 +493,11 @@ public class MainActivity extends Activity {
         if (currentChannel < 0 && count > 0) {
             openChannel(count - 1);
         } else {
-            renderIptv2();
+            renderIptv();
         }
     }
 
-    public void renderIptv2() {
+    public void renderIptv() {
         JSONObject data = new JSONObject();
         try {
             data.put("lists", bookmarkStore.getIptvChannels()).put("current", currentChannel)
@@ -580,11 +580,11 @@ public class MainActivity extends Activity {
             if (!(sent instanceof String)) return;
             JSONObject c = new JSONObject((String) sent);
             String user = c.optString("u"), password = c.optString("p");
-            String[] saved = savedPageStore.loadCredentials(site);
+            String[] saved = passwordStore.loadCredentials(site);
             if (password.isEmpty() || saved != null && saved[0].equals(user) && saved[1].equals(password)) return;
             showPrompt(getString(R.string.save_pwd_fmt, site), getString(R.string.save_pwd_btn), () -> {
                 try {
-                    savedPageStore.prefs.edit().putString(site,
+                    passwordStore.prefs.edit().putString(site,
                             PrefsStore.encrypt(new JSONObject().put("u", user).put("p", password).toString())).apply();
                     showToast(getString(R.string.pwd_saved));
                 } catch (Exception e) {
@@ -1069,8 +1069,8 @@ public class MainActivity extends Activity {
     }
 
     /** The saved passwords: one row per site; ✕ deletes it. */
-    public void showPlaylistMenu(int selected) {
-        ArrayList<String> sites = new ArrayList<>(savedPageStore.prefs.getAll().keySet());
+    public void showPasswordsMenu(int selected) {
+        ArrayList<String> sites = new ArrayList<>(passwordStore.prefs.getAll().keySet());
         Collections.sort(sites);
         ArrayList<Runnable> a = new ArrayList<>(), rm = new ArrayList<>();
         for (int i = 0; i < sites.size(); i++) {

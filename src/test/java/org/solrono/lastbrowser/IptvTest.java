@@ -212,6 +212,6 @@ public class IptvTest extends BrowserTest {
         new JsonResultTask(activity, 1, new JSONArray("[{}]"), "").run();
         new ProgramGuideUpdate(activity, 1, guide, 0).run();
         assertEquals(0, activity.channelList.length());
-        assertNotSame(guide, activity.thumbnailCache);
+        assertNotSame(guide, activity.scheduleCache);
     }
 }

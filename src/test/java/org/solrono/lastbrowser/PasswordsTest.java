@@ -16,7 +16,7 @@ public class PasswordsTest extends BrowserTest {
     static final String SITE = "https://login.test";
 
     void store(String site, String plain) throws Exception {
-        activity.savedPageStore.prefs.edit().putString(site, PrefsStore.encrypt(plain)).commit();
+        activity.passwordStore.prefs.edit().putString(site, PrefsStore.encrypt(plain)).commit();
     }
 
     View row(String label) {
@@ -36,8 +36,8 @@ public class PasswordsTest extends BrowserTest {
         idle(10);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(activity.getString(R.string.pwd_saved), ShadowToast.getTextOfLatestToast());
-        assertFalse(activity.savedPageStore.prefs.getString(SITE, "").contains("s3cret"));
-        assertArrayEquals(new String[]{"bob", "s3cret"}, activity.savedPageStore.loadCredentials(SITE));
+        assertFalse(activity.passwordStore.prefs.getString(SITE, "").contains("s3cret"));
+        assertArrayEquals(new String[]{"bob", "s3cret"}, activity.passwordStore.loadCredentials(SITE));
         visit(SITE + "/home", "Home");
         ScriptShadow.answer("__lbcred", sent);
         ScriptShadow.answer("__lbcred", JSONObject.quote("{\"u\":\"bob\",\"p\":\"\"}"));
@@ -58,7 +58,7 @@ public class PasswordsTest extends BrowserTest {
     public void wrongOrMissingGiveNothing() throws Exception {
         store(SITE, "{\"u\":\"bob\",\"p\":\"s3\"}");
         store("https://plain.test", "not json");
-        activity.savedPageStore.prefs.edit().putString("https://bad.test", "x:y").commit();
+        activity.passwordStore.prefs.edit().putString("https://bad.test", "x:y").commit();
         for (String url : new String[]{"https://bad.test/", "https://plain.test/", "https://other.test/"}) {
             visit(url, "x");
             ScriptShadow.answer("__lbFill=", "true");
@@ -77,7 +77,7 @@ public class PasswordsTest extends BrowserTest {
         row(activity.getString(R.string.s_passwords)).performClick();
         ViewGroup a = (ViewGroup) row("https://a.test").getParent();
         a.getChildAt(1).performClick();
-        assertFalse(activity.savedPageStore.prefs.contains("https://a.test"));
+        assertFalse(activity.passwordStore.prefs.contains("https://a.test"));
         View b = row("https://b.test");
         assertTrue(b.isFocused());
         b.performClick();
