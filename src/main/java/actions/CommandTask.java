@@ -9,7 +9,7 @@ import org.json.JSONObject;
 import org.solrono.lastbrowser.MainActivity;
 import org.solrono.lastbrowser.R;
 
-// 命令分发任务：按命令执行 iptv 添加 / 文本输入 / 加载用户输入
+// Runs a command: add an IPTV list, type text, or load what the user entered.
 public final class CommandTask implements Runnable {
 
     private final MainActivity activity;
@@ -27,20 +27,20 @@ public final class CommandTask implements Runnable {
     @Override
     public final void run() {
         if ("iptv".equals(command)) {
-            // 输入的 URL：去空格、补协议头
+            // The entered URL, trimmed, with a scheme added when missing.
             String cleanUrl = argument.trim();
             if (!cleanUrl.matches("(?i)^https?://.*")) cleanUrl = "http://" + cleanUrl;
-            // 以 host（无则用完整地址）为名添加到 IPTV 列表
+            // Added to the IPTV lists under its host (the full address when there is none).
             String host = Uri.parse(cleanUrl).getHost();
             // A URL without a parseable host is stored under the full address as its name.
             activity.bookmarkStore.addIptvChannel(host != null ? host : cleanUrl, cleanUrl, "");
-            // 关闭可能打开的浮层
+            // Closes the overlay if it is open.
             if (activity.overlayLayer.getVisibility() == View.VISIBLE) activity.hideOverlay();
             // Any in-flight guide update for the previous channel no longer matches currentChannel
             // and is discarded.
-            activity.currentChannel = -1; // 清空上次选中的频道
+            activity.currentChannel = -1; // forgets the channel chosen before
             activity.playState = "";
-            // 已在 IPTV 页则直接打开新加的列表，否则加载 IPTV 页
+            // On the IPTV page the new list opens at once; otherwise the IPTV page loads.
             if (activity.webView.getUrl() != null && activity.webView.getUrl().startsWith("file:///android_asset/iptv.html")) {
                 // Relies on the new channel being appended last, so its index is length - 1.
                 activity.openChannel(activity.bookmarkStore.getIptvChannels().length() - 1);
@@ -49,8 +49,8 @@ public final class CommandTask implements Runnable {
             }
             activity.showToast(activity.getString(R.string.added_to_channel_list));
         } else if ("type".equals(command)) {
-            // 向当前聚焦的输入框写入文本
-            // 1) 浮层中的原生 EditText 聚焦时直接写入
+            // Writes the text into the focused input field.
+            // 1) A focused EditText in the overlay gets it directly.
             View focused = (activity.overlayLayer.getVisibility() == View.VISIBLE) ? activity.overlayLayer.findFocus() : null;
             if (focused instanceof EditText) {
                 EditText et = (EditText) focused;
@@ -60,7 +60,7 @@ public final class CommandTask implements Runnable {
                 et.setSelection(et.getText().length());
                 if (submit) et.onEditorAction(et.getImeOptions() & EditorInfo.IME_MASK_ACTION);
             } else {
-                // 2) 否则写入页面内聚焦的输入框，脚本返回是否命中
+                // 2) Otherwise the page's focused field gets it; the script answers whether it did.
                 String script = "(function(t){var a=document.activeElement;while(a&&a.shadowRoot&&a.shadowRoot.activeElement)a=a.shadowRoot.activeElement;"
                         + "if(!a)return false;var tag=a.tagName;"
                         + "if(tag==='INPUT'||tag==='TEXTAREA'){var p=tag==='INPUT'?HTMLInputElement.prototype:HTMLTextAreaElement.prototype;"
@@ -70,10 +70,10 @@ public final class CommandTask implements Runnable {
                         + org.json.JSONObject.quote(argument) + ")";
                 activity.webView.evaluateJavascript(script, new InputInjector(activity, argument, submit));
                 // Hidden right after queuing the script, before its result arrives.
-                if (activity.overlayLayer.getVisibility() == View.VISIBLE) activity.hideOverlay(); // 关浮层以见字符
+                if (activity.overlayLayer.getVisibility() == View.VISIBLE) activity.hideOverlay(); // closed so the text shows
         }
         } else {
-            // 其他命令：先关闭浮层，再按用户输入加载
+            // Other commands: the overlay closes first, then the input loads.
             if (activity.overlayLayer.getVisibility() == View.VISIBLE) activity.hideOverlay();
             // Any other command is passed to loadUserInput as typed text.
             activity.loadUserInput(argument);

@@ -4,7 +4,7 @@ import java.util.function.Consumer;
 
 import org.solrono.lastbrowser.MainActivity;
 
-// 收到结果后延迟 250ms 投递到主线程处理
+// Hands the received value to the main thread 250 ms later.
 public final class DelayedLoadConsumer implements Consumer {
 
     private final MainActivity activity;

@@ -8,7 +8,7 @@ import org.solrono.lastbrowser.MainActivity;
 import org.solrono.lastbrowser.PlayerActivity;
 import org.solrono.lastbrowser.R;
 
-// 下载完成后唤起外部程序打开 + 视频/音频走播放器的任务
+// Opens a finished download in another app, or video and audio in the player.
 public final class DownloadOpenTask implements Runnable {
 
     private final MainActivity activity;
@@ -38,7 +38,7 @@ public final class DownloadOpenTask implements Runnable {
                 Intent openIntent = new Intent(Intent.ACTION_VIEW)
                         .setDataAndType(uri, mimeType)
                         .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                // 视频/音频内置播放器打开
+                // Video and audio open in the built-in player.
                 if (mimeType != null && (mimeType.startsWith("video/") || mimeType.startsWith("audio/"))) {
                     Intent play = new Intent(activity, PlayerActivity.class);
                     play.putExtra("url", uri.toString());

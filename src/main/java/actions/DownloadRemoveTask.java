@@ -4,7 +4,7 @@ import android.app.DownloadManager;
 
 import org.solrono.lastbrowser.MainActivity;
 
-// 从下载中心删除下载（连同磁盘文件）+ 刷新下载面板的任务
+// Removes a download (with its file) from the download manager and refreshes the downloads menu.
 public final class DownloadRemoveTask implements Runnable {
 
     private final MainActivity activity;

@@ -3,7 +3,7 @@ package actions;
 import org.json.JSONArray;
 import org.solrono.lastbrowser.MainActivity;
 
-// 网络拉取两用 task：mode 0 = 拉播放列表 + 触发 EPG 拉取 + 回传错误；mode 1 = 后台 EPG 拉取(fetchSchedule)
+// Network fetch in two modes: mode 0 fetches the playlist, starts the EPG fetch and reports errors; mode 1 fetches the EPG in the background (fetchSchedule).
 public final class EpgFetchTask implements Runnable {
 
     private final int mode;
@@ -13,7 +13,7 @@ public final class EpgFetchTask implements Runnable {
     private final String url;
     private final String userAgent;
 
-    // mode 0：拉取播放列表 + EPG，失败回传错误信息
+    // Mode 0: fetch the playlist and the EPG; a failure reports its message.
     public EpgFetchTask(MainActivity activity, String m3u, String userAgent, JSONArray channels, int channelIndex) {
         this.mode = 0;
         this.activity = activity;
@@ -23,12 +23,12 @@ public final class EpgFetchTask implements Runnable {
         this.userAgent = userAgent;
     }
 
-    // mode 1：后台 EPG 拉取，fetchSchedule + 刷新时间线
+    // Mode 1: background EPG fetch with fetchSchedule, then the guide is refreshed.
     public EpgFetchTask(MainActivity activity, int channelIndex, JSONArray channels, String epgUrl, String userAgent) {
         this.mode = 1;
         this.activity = activity;
         this.channelIndex = channelIndex;
-        this.channels = channels; // channels 上下文，用于收集 id
+        this.channels = channels; // the channels whose ids are collected
         this.url = epgUrl;
         this.userAgent = userAgent;
     }
@@ -47,7 +47,7 @@ public final class EpgFetchTask implements Runnable {
                 } catch (Exception e) {
                     err = String.valueOf(e.getMessage());
                 }
-                // 拉取成功后顺手拉 EPG：优先用旧频道的 epg 源(为空回退 M3uParser.lastEpgUrl)
+                // Then the EPG: the stored list's own epg source first, else M3uParser.lastEpgUrl.
                 String epgSrc = oldCh.optJSONObject(idx).optString("epg", "");
                 if (epgSrc.isEmpty()) epgSrc = M3uParser.lastEpgUrl;
                 if (fetched != null && !epgSrc.isEmpty()) {
@@ -55,7 +55,7 @@ public final class EpgFetchTask implements Runnable {
                     // without waiting for it.
                     new Thread(new EpgFetchTask(a, idx, fetched, epgSrc, userAgent)).start();
                 }
-                // 新列表+错误信息投递主线程处理
+                // The new list and the error go to the main thread.
                 a.uiHandler.post(new JsonResultTask(a, idx, fetched, err));
                 return;
             }
@@ -63,7 +63,7 @@ public final class EpgFetchTask implements Runnable {
                 MainActivity act = activity;
                 int idx = channelIndex; String epgSrc = url;
                 JSONArray ch = channels;
-                // 收集去重的频道 id，一次请求所有 schedule
+                // Collects the distinct channel ids, so one request fetches every schedule.
                 java.util.HashSet<String> ids = new java.util.HashSet<>();
                 // Every entry must be a JSONObject. The set keeps ids distinct, so three channels
                 // sharing one id add it once.

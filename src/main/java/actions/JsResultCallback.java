@@ -5,7 +5,7 @@ import android.webkit.ValueCallback;
 import org.solrono.lastbrowser.MainActivity;
 import org.solrono.lastbrowser.R;
 
-// evaluateJavascript 结果回调，按 mode 分派
+// Callback for evaluateJavascript results, dispatched by mode.
 public final class JsResultCallback implements ValueCallback {
 
     private final int mode;
@@ -33,7 +33,7 @@ public final class JsResultCallback implements ValueCallback {
                 return;
             }
             case 1: {
-        // 回调值是 JSON 编码的字符串(如 "3|名称")，先解码再按 | 拆分
+        // The value is a JSON-encoded string (such as "3|Name"): it is decoded, then split at |.
         int idx = -1; String nm = null;
         try {
             // "\"3|Name\"" decodes to 3|Name, giving idx 3 and nm "Name". A missing or leading
@@ -54,11 +54,11 @@ public final class JsResultCallback implements ValueCallback {
                 return;
             }
             default: {
-                // 无可激活元素（"none"）时提示用户
+                // With nothing to activate ("none"), the user is told so.
                 if ("\"none\"".equals(v)) {
                     activity.showToast(activity.getString(R.string.browse_no_activatable));
                 }
-                // 记录结果是否为 "on"
+                // Records whether the result is "on".
                 activity.activationOn = "\"on\"".equals(v);
                 return;
             }

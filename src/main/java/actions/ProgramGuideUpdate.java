@@ -6,7 +6,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import org.json.JSONObject;
 import org.solrono.lastbrowser.MainActivity;
 
-// 两用 task：mode 0 = 应用节目单到频道列表的 now/next；其他 mode = 向监听器集合分发事件
+// Two modes: mode 0 applies the programme guide to the channel list's now/next; other modes dispatch an event to a listener set.
 public final class ProgramGuideUpdate implements Runnable {
 
     private final int mode;
@@ -14,7 +14,7 @@ public final class ProgramGuideUpdate implements Runnable {
     private final int requestId;
     private final Object data;
 
-    // mode 0：传 activity、频道索引与节目单 map；其他 mode：传监听器集合、事件标志与事件
+    // Mode 0 takes the activity, the list index and the guide map; other modes take the listener set, the event flag and the event.
     public ProgramGuideUpdate(Object target, int requestId, Object data, int mode) {
         this.mode = mode;
         this.target = target;
@@ -31,7 +31,7 @@ public final class ProgramGuideUpdate implements Runnable {
                 // Drops stale results: if the current channel changed since the fetch began, the
                 // map is discarded.
                 if (a.currentChannel != requestId) return;
-                // 缓存节目单并就地更新 channelList 的 now/next 字段
+                // Keeps the guide and updates the now/next fields of channelList in place.
                 a.scheduleCache = map;
                 for (int i = 0; i < a.channelList.length(); i++) {
                     JSONObject item = a.channelList.optJSONObject(i);
@@ -59,7 +59,7 @@ public final class ProgramGuideUpdate implements Runnable {
                         else { item.remove("now"); item.remove("next"); }
                     } catch (Exception ignored) {}
                 }
-                // 当前在 IPTV 页则刷新
+                // Refreshes the IPTV page when it is shown.
                 if (a.webView.getUrl() != null && a.webView.getUrl().startsWith("file:///android_asset/iptv.html")) {
                     a.renderIptv();
                 }

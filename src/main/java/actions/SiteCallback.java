@@ -7,7 +7,7 @@ import app.player.ui.DispatchTask;
 import org.solrono.lastbrowser.MainActivity;
 import org.solrono.lastbrowser.R;
 
-// 检测页面密码框的结果回调：true 时查找已保存凭据并提示自动填入
+// Answer of the page's password field check: on true, saved credentials are looked up and offered for filling in.
 public final class SiteCallback implements ValueCallback {
 
     private final MainActivity activity;
@@ -24,7 +24,7 @@ public final class SiteCallback implements ValueCallback {
         String v = (String) value; MainActivity a = this.activity;
         // Only the bare boolean true from the script triggers the lookup.
         if ("true".equals(v)) {
-            // 站点有已保存凭据 → 提示自动填入
+            // The site has saved credentials: offer to fill them in.
             String[] cred = a.passwordStore.loadCredentials(url);
             if (cred != null) {
                 // cred[0] is shown as the user name. When it is empty, the prompt shows the URL

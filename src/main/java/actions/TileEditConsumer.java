@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.solrono.lastbrowser.MainActivity;
 
-// 磁贴编辑回调：trim+协议补全后写回磁贴，传空 → 保留原 url
+// Tile edit callback: the trimmed address, with a scheme added when missing, goes back to the tile; blank input keeps the old url.
 public final class TileEditConsumer implements Consumer {
 
     private final MainActivity activity;
@@ -22,7 +22,7 @@ public final class TileEditConsumer implements Consumer {
     @Override
     public final void accept(Object s) {
         String v = ((String) s).trim();
-        // 空输入：保留原 url 不变，只更新 title
+        // Blank input: the old url stays and only the title changes.
         String url;
         if (v.isEmpty()) {
             url = null;
