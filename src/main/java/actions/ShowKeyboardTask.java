@@ -36,9 +36,9 @@ public final class ShowKeyboardTask implements Runnable {
                 }
                 return;
             default:
-                InputMethodManager imm2 = (InputMethodManager) ui.getSystemService("input_method");
-                if (imm2 != null) {
-                    imm2.showSoftInput(field, InputMethodManager.SHOW_IMPLICIT);
+                InputMethodManager manager = (InputMethodManager) ui.getSystemService("input_method");
+                if (manager != null) {
+                    manager.showSoftInput(field, InputMethodManager.SHOW_IMPLICIT);
                 }
                 return;
         }

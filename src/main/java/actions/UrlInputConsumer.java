@@ -52,31 +52,29 @@ public final class UrlInputConsumer implements Consumer {
                 }
                 return;
             case 1:
-                String url2 = (String) value;
-                String t2 = url2.trim();
-                if (t2.isEmpty()) {
-                    t2 = null;
-                } else if (!t2.matches("(?i)^[a-z][a-z0-9+.-]*://.*")) {
-                    t2 = "https://" + t2;
+                String tileUrl = ((String) value).trim();
+                if (tileUrl.isEmpty()) {
+                    tileUrl = null;
+                } else if (!tileUrl.matches("(?i)^[a-z][a-z0-9+.-]*://.*")) {
+                    tileUrl = "https://" + tileUrl;
                 }
-                if (t2 != null) {
-                    String host2 = Uri.parse(t2).getHost();
-                    String name = host2 == null ? t2 : host2.replaceFirst("^www\\.", "");
+                if (tileUrl != null) {
+                    String tileHost = Uri.parse(tileUrl).getHost();
+                    String name = tileHost == null ? tileUrl : tileHost.replaceFirst("^www\\.", "");
                     if (!name.isEmpty()) {
                         // Only the first character is uppercased. An empty host name is left as
                         // is.
                         name = Character.toUpperCase(name.charAt(0)) + name.substring(1);
                     }
-                    ui.bookmarkStore.addTile(name, t2);
+                    ui.bookmarkStore.addTile(name, tileUrl);
                     ui.renderHome();
                     ui.showToast(ui.getString(R.string.tile_added));
                 }
                 return;
             default:
-                String url3 = (String) value;
                 // The naming prompt opens 250 ms later, after the input bar that delivered this
                 // value has been hidden.
-                ui.uiHandler.postDelayed(new NavigationTask(ui, url3, 3), 250L);
+                ui.uiHandler.postDelayed(new NavigationTask(ui, (String) value, 3), 250L);
                 return;
         }
     }
