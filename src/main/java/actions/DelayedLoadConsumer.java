@@ -4,7 +4,7 @@ import java.util.function.Consumer;
 
 import org.solrono.lastbrowser.MainActivity;
 
-// Hands the received value to the main thread 250 ms later.
+// Takes the entered Xtream user name and asks for the password 250 ms later, on the main thread.
 public final class DelayedLoadConsumer implements Consumer {
 
     private final MainActivity activity;
@@ -16,8 +16,8 @@ public final class DelayedLoadConsumer implements Consumer {
     }
 
     @Override
-    public final void accept(Object token) {
-        // token must be a String. ApkUpdateTask runs in mode 0 on the UI handler 250 ms later.
-        activity.uiHandler.postDelayed(new ApkUpdateTask(activity, url, (String) token, 0), 250);
+    public final void accept(Object username) {
+        // username must be a String. ApkUpdateTask runs in mode 0 on the UI handler 250 ms later.
+        activity.uiHandler.postDelayed(new ApkUpdateTask(activity, url, (String) username, 0), 250);
     }
 }
